@@ -479,7 +479,7 @@ Runnable, CommandListener, ItemStateListener
 	      TextField profileExtra = new TextField(new StringBuffer().append(Strings.get(303)).append(label).
 	        toString(), (String)profileExtras.elementAt(i), 32, TextField.ANY);
 	      if (count > 1)
-	        ((TreeForm)form).addNode((TreeNode)null, (Object)"---");
+	        ((TreeView)form).addNode((TreeNode)null, (Object)"---");
 	      boolean include = isSelectableProfile(name) || (name.length() == 0);
 	      Contact contact;
 	      // the current account stays editable while it is neither online nor hidden
@@ -2088,7 +2088,7 @@ Runnable, CommandListener, ItemStateListener
 	      form.append(gaugeBlue);
 	      form.append(gaugeDelay);
 	    }
-	    ((TreeForm)form).addNode((TreeNode)null, (Object)Strings.get(243));
+	    ((TreeView)form).addNode((TreeNode)null, (Object)Strings.get(243));
 	    form.append(spanField);
 	    form.append(dateField);
 	    if (tickField != null)

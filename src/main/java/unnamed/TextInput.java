@@ -551,7 +551,7 @@ public final class TextInput implements Runnable {
          insertText(comp);
 
          // The dictionary is dynamic!
-         if (freshWord && FeatureFlags.isEnabled(238, 1)) {
+         if (freshWord && FeatureFlags.getBits(238, 1)) {
             char end = comp.charAt(comp.length() - 1);
 
             if (isWordChar(end)) {
@@ -753,7 +753,7 @@ public final class TextInput implements Runnable {
                      if (candidates.size() > 0) {
                         setComposing(ByteCodec.toText((byte[]) candidates.elementAt(0)));
 
-                        if (FeatureFlags.isEnabled(238, 2)) {
+                        if (FeatureFlags.getBits(238, 2)) {
                            Object[] words = new Object[candidates.size()];
                            candidates.copyInto(words);
 
@@ -841,11 +841,11 @@ public final class TextInput implements Runnable {
 
       updateScroll();
 
-      if (FeatureFlags.isSet(131)) {
+      if (FeatureFlags.getFlag(131)) {
          caseMode = 2;
       }
 
-      screen.positionPanel(-1, BaseView.screenWidth() - ((BaseView) screen).headerHeight() - (fontHeight + 4));
+      screen.positionPanel(-1, KeyNames.screenHeight() - ((BaseView) screen).headerHeight() - (fontHeight + 4));
 
       if (text.length() != 0 && !screen.getEditor().dirty) {
          screen.getEditor().setDirty(true);
@@ -881,7 +881,7 @@ public final class TextInput implements Runnable {
 
       screen.setValue(text.toString());
 
-      screen.positionPanel(-1, BaseView.screenWidth() - ((BaseView) screen).headerHeight() - (fontHeight + 4));
+      screen.positionPanel(-1, KeyNames.screenHeight() - ((BaseView) screen).headerHeight() - (fontHeight + 4));
    }
 
 
@@ -1178,7 +1178,7 @@ public final class TextInput implements Runnable {
          if (isWordChar(ch)) {
             caseMode = 1;
          }
-      } else if (FeatureFlags.isSet(131)) {
+      } else if (FeatureFlags.getFlag(131)) {
          boolean b = caretPos > 1;
          // caretPos - 2 is the char before the space just typed. A sentence end followed by a
          // space switches to capitalizing the next word, unless the mode is numeric.
@@ -1272,7 +1272,7 @@ public final class TextInput implements Runnable {
 
                if (chars == null) {
                   // No characters mapped to the key; use its name
-                  String fire = KeyNames.nameOf(code);
+                  String fire = KeyNames.keyName(code);
 
                   if (fire.length() != 1 || code <= 0) {
                      mode = 0;
@@ -1371,7 +1371,7 @@ public final class TextInput implements Runnable {
                         if (wasWS) {
                            commitComposing();
                         } else {
-                           postToThread(getCharsForKey(code));
+                           postToThread(getCharsForKey(code) == null ? CharMapper.foldString(KeyNames.keyName(code)) : getCharsForKey(code));
                         }
 
                         updateScroll();
@@ -1402,7 +1402,7 @@ public final class TextInput implements Runnable {
 
                --caretPos;
 
-               if (FeatureFlags.isSet(131)) {
+               if (FeatureFlags.getFlag(131)) {
                   boolean kcap = (caretPos == 0);
 
                   if (caretPos > 1) { // other case is at start of text

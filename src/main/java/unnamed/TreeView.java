@@ -514,7 +514,7 @@ public class TreeView extends BaseView
     if (parent == null)
       return false;
 
-    int idx = parent.childIndex(target);
+    int idx = parent.indexOfChild(target);
 
     if (idx == -1)
       return false;
@@ -644,7 +644,7 @@ public class TreeView extends BaseView
 
     if (useSettings)
     {
-      rowCapacity = FeatureFlags.getInt(107);
+      rowCapacity = FeatureFlags.getNumber(107);
       compact = FeatureFlags.getFlag(187);
       super.scrollStep = FeatureFlags.getFlag(185) ? 2 : 1;
       showLines = FeatureFlags.getFlag(190);

@@ -1,0 +1,170 @@
+package unnamed;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * A form whose lcdui Items are the nodes of a tree. A String node at the top starts a group that
+ * the following items fall under; a choice shows its entries as child nodes. Fire edits a text
+ * field on the input line, fire or left/right change a choice or a gauge, and every change is
+ * told to the owner.
+ */
+public class FormView extends TreeView
+{
+  public ItemStateListener owner;
+  /** The text field open on the input line. */
+  TextField editing;
+
+  public FormView(String title, Command okCommand, Command backCommand)
+  {
+    super(title);
+    setRenderer(new NodeRenderer());
+    addCommand(okCommand, 1);
+    addCommand(backCommand, 2);
+  }
+
+  public final void append(Item item)
+  {
+    TreeNode root = getRoot();
+    int n = root.getChildCount();
+    TreeNode group = n > 0 && root.getChild(n - 1).data instanceof String ? root.getChild(n - 1) : null;
+    TreeNode node = addNode(group, item);
+
+    if (item instanceof ChoiceItem)
+    {
+      ChoiceItem choice = (ChoiceItem) item;
+
+      for (int i = 0; i < choice.size(); i++)
+        addNode(node, null);
+
+      node.expanded = choice.type != Choice.POPUP;
+      refreshChoices(node);
+    }
+  }
+
+  public final void appendText(String text)
+  {
+    append(new StringItem(null, text));
+  }
+
+  public final void setCommand(Command cmd, int position)
+  {
+    addCommand(cmd, position);
+  }
+
+  /** Drops the commands of the left-soft-key menu. */
+  public final void clearItems()
+  {
+    extraCommands.removeAllElements();
+  }
+
+  /** Empties the form. */
+  public final void clearSelection()
+  {
+    clear();
+    editing = null;
+  }
+
+  /** Writes each choice's entries, with their marks, into its child nodes. */
+  private static void refreshChoices(TreeNode node)
+  {
+    if (node.data instanceof ChoiceItem)
+    {
+      ChoiceItem choice = (ChoiceItem) node.data;
+      boolean multiple = choice.type == Choice.MULTIPLE;
+
+      for (int i = Math.min(choice.size(), node.getChildCount()) - 1; i >= 0; i--)
+        node.getChild(i).data = (choice.isSelected(i) ? (multiple ? "[x] " : "(o) ") : (multiple ? "[ ] " : "( ) ")) + choice.getString(i);
+    }
+    else
+      for (int i = node.getChildCount() - 1; i >= 0; i--)
+        refreshChoices(node.getChild(i));
+  }
+
+  private void changed(Item item)
+  {
+    if (owner != null)
+      owner.itemStateChanged(item);
+
+    refreshChoices(getRoot());
+    invalidate();
+  }
+
+  protected final boolean handleAction(int action)
+  {
+    TreeNode node = getSelectedNode();
+
+    if (node == null)
+      return false;
+
+    Object data = node.data;
+    TreeNode parent = findParent(getRoot(), node);
+
+    if (parent != null && parent.data instanceof ChoiceItem)
+    {
+      if (action != 8)
+        return false;
+
+      ChoiceItem choice = (ChoiceItem) parent.data;
+      int i = parent.indexOfChild(node);
+
+      choice.setSelectedIndex(i, choice.type != Choice.MULTIPLE || !choice.isSelected(i));
+
+      if (choice.type == Choice.POPUP)
+      {
+        setExpanded(parent, false);
+        select(parent);
+      }
+
+      changed(choice);
+    }
+    else if (data instanceof String || data instanceof ChoiceItem && (action == 8 || ((ChoiceItem) data).type == Choice.MULTIPLE))
+    {
+      if (action != 8)
+        return false;
+
+      setExpanded(node, !node.expanded);
+    }
+    else if (data instanceof ChoiceItem)
+    {
+      ChoiceItem choice = (ChoiceItem) data;
+      int size = choice.size();
+
+      if (size == 0)
+        return false;
+
+      choice.setSelectedIndex((choice.getSelectedIndex() + (action == 5 ? 1 : size - 1)) % size, true);
+      changed(choice);
+    }
+    else if (data instanceof Gauge)
+    {
+      Gauge gauge = (Gauge) data;
+      int value = gauge.getValue() + (action == 2 ? -1 : 1);
+
+      if (action == 8 && value > gauge.getMaxValue())
+        value = 0;
+
+      gauge.setValue(Math.max(0, Math.min(value, gauge.getMaxValue())));
+      changed(gauge);
+    }
+    else if (action != 8)
+      return false;
+    else if (data instanceof TextField)
+    {
+      editing = (TextField) data;
+      input = new TextInput(this);
+      input.setText(editing.getString());
+      cursorEnabled = true;
+      input.onShow();
+    }
+    else
+      changed((Item) data);
+
+    return true;
+  }
+}
