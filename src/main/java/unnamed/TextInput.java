@@ -1226,7 +1226,7 @@ public final class TextInput implements Runnable {
             if (!running) {
                // Multi-tap cycling is only used outside prediction mode. In prediction mode each
                // press is a whole key.
-               if (code == lastKeyCode && System.currentTimeMillis() - lastKeyTime < timeout) {
+               if (code == lastKeyCode && getCharsForKey(code) != null && System.currentTimeMillis() - lastKeyTime < timeout) {
                   repeatIndex ++;
                } else {
                   repeatIndex    = 0; // we have a new keypress!
