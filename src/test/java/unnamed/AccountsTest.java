@@ -17,18 +17,10 @@ public class AccountsTest
     Phone.start();
   }
 
-  /** The left soft key's menu of the accounts page: OK, Add, Delete. */
-  private static void command(int index)
-  {
-    Phone.press(Phone.LEFT_SOFT);
-    ((Menu) Phone.shown()).setSelected(index);
-    Phone.press(Phone.FIRE);
-  }
-
-  /** Add, then the new account's group is expanded and its UIN typed. */
+  /** The left soft key's menu of the accounts page: 0 OK, 1 Add, 2 Delete. Add, then the new account's group is expanded and its UIN typed. */
   private static void addAccount(FormView form, int number, String uin)
   {
-    command(1);
+    Phone.menuAction(1);
     form.selectRow(form.getRowCount() - 1);
     Phone.press(Phone.FIRE);
     Phone.edit(form, Strings.get(306) + "-" + number, uin);
@@ -47,7 +39,7 @@ public class AccountsTest
     Phone.edit(form, Strings.get(303), "me");
     addAccount(form, 2, "222");
     addAccount(form, 3, "111");
-    command(0);
+    Phone.menuAction(0);
     FeatureFlags.reset();
 
     assertEquals("111\t222", FeatureFlags.getText(0));
@@ -56,9 +48,9 @@ public class AccountsTest
     assertEquals(3, Jimm.current().getRowCount());
 
     form = Phone.openPage(0);
-    command(2);
+    Phone.menuAction(2);
     Phone.press(Phone.FIRE);
-    command(0);
+    Phone.menuAction(0);
     FeatureFlags.reset();
 
     assertEquals("111", FeatureFlags.getText(0));

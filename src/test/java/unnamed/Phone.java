@@ -104,15 +104,26 @@ final class Phone
     return (Menu) shown();
   }
 
-  /** Opens a settings page by its action, as fire on its row does. */
-  static FormView openPage(int action)
+  /** Opens a settings section by its action, as fire on its row does. */
+  static Displayable openSection(int action)
   {
-    Menu menu = openSettings();
-
-    menu.setSelected(action);
+    openSettings().setSelected(action);
     press(FIRE);
 
-    return (FormView) shown();
+    return shown();
+  }
+
+  static FormView openPage(int action)
+  {
+    return (FormView) openSection(action);
+  }
+
+  /** Chooses the action in the menu that the left soft key opens. */
+  static void menuAction(int action)
+  {
+    press(LEFT_SOFT);
+    ((Menu) shown()).setSelected(action);
+    press(FIRE);
   }
 
   /** Selects the form's row whose text starts with the label. */

@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TextInputTest
+{
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    Phone.start();
+  }
+
+  private static TextField openField(FormView form, String label)
+  {
+    TextField field = (TextField) Phone.item(form, label);
+
+    Phone.press(Phone.FIRE);
+    assertTrue(form.cursorEnabled);
+
+    return field;
+  }
+
+  @Test
+  public void typingMovesAndDeletesAndFireKeepsWhileBackLeavesTheField()
+  {
+    FormView form = Phone.openPage(13);
+    TextField server = openField(form, Strings.get(227));
+
+    while (form.input.getText().length() > 0)
+      Phone.press(Phone.CLEAR);
+
+    Phone.type("helo");
+    Phone.press(Phone.LEFT, Phone.LEFT);
+    Phone.type("l");
+    Phone.press(Phone.UP);
+    Phone.type("x");
+    Phone.press(Phone.CLEAR, Phone.DOWN);
+    Phone.type("!");
+    assertTrue(form.modeLabel.length() > 0);
+    Phone.press(Phone.FIRE);
+    assertFalse(form.cursorEnabled);
+    assertEquals("hello!", server.getString());
+
+    openField(form, Strings.get(227));
+    Phone.type("zzz");
+    Phone.press(Phone.RIGHT_SOFT);
+    assertFalse(form.cursorEnabled);
+    assertEquals("hello!", server.getString());
+  }
+
+  @Test
+  public void emptyStaysEmptyAndTheLengthLimitHolds()
+  {
+    FormView form = Phone.openPage(10);
+
+    Phone.edit(form, Strings.get(260), "");
+    assertEquals("", ((TextField) Phone.item(form, Strings.get(260))).getString());
+    Phone.edit(form, Strings.get(260), "abcdefg");
+    assertEquals("abcd", ((TextField) Phone.item(form, Strings.get(260))).getString());
+  }
+
+  @Test
+  public void predictionComposesCommitsAndLearnsNewWords() throws Exception
+  {
+    FeatureFlags.setBits(238, (byte) 1);
+
+    FormView form = Phone.openPage(13);
+
+    openField(form, Strings.get(247));
+    Phone.press(Phone.LEFT_SOFT);
+    Phone.press(Phone.FIRE);
+    assertSame(form, Phone.shown());
+    assertEquals(50, TextInput.getActionCode());
+
+    assertTrue(Phone.await(() -> TextInput.getDictionary() != null));
+
+    for (char key : "qwz".toCharArray())
+    {
+      Phone.press(key);
+      Thread.sleep(100);
+    }
+
+    assertEquals("", form.input.getText());
+    Phone.press(Phone.RIGHT);
+    assertNotNull(new WordDictionary().lookup('q', 3));
+    Phone.press(Phone.LEFT_SOFT, Phone.FIRE, Phone.FIRE);
+    assertTrue(((TextField) Phone.item(form, Strings.get(247))).getString().endsWith("qwz"));
+  }
+}
