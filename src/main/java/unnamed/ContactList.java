@@ -87,6 +87,7 @@ public final class ContactList extends TreeView implements MenuListener
     Vector names = FeatureFlags.profileNames;
 
     group.expanded = true;
+    group.hidden = true;
 
     for (int i = 0; i < names.size(); i++)
     {

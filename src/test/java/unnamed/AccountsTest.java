@@ -45,7 +45,7 @@ public class AccountsTest
     assertEquals("111\t222", FeatureFlags.getText(0));
     assertEquals("secret12\t", FeatureFlags.getText(225));
     assertEquals("me\t", FeatureFlags.getText(28));
-    assertEquals(3, Jimm.current().getRowCount());
+    assertEquals(2, Jimm.current().getRoot().getChild(0).getChildCount());
 
     form = Phone.openPage(0);
     Phone.menuAction(2);
