@@ -42,22 +42,19 @@ public final class WordDictionary
     close(rs);
   }
 
-  /** The words (byte[]) starting with first and no longer than length, longest first; null when none. */
+  /** The words (byte[]) of this length starting with first; null when none. */
   public synchronized Object[] lookup(char first, int length)
   {
     Vector found = new Vector();
 
     first = CharMapper.fold(first);
 
-    for (int len = length; len > 0; len--)
+    for (int i = 0; i < words.size(); i++)
     {
-      for (int i = 0; i < words.size(); i++)
-      {
-        String word = (String) words.elementAt(i);
+      String word = (String) words.elementAt(i);
 
-        if (word.length() == len && word.charAt(0) == first)
-          found.addElement(ByteCodec.toBytes(word));
-      }
+      if (word.length() == length && word.charAt(0) == first)
+        found.addElement(ByteCodec.toBytes(word));
     }
 
     if (found.size() == 0)

@@ -79,7 +79,7 @@ public class TextInputTest
 
     assertTrue(Phone.await(() -> TextInput.getDictionary() != null));
 
-    for (char key : "qwz".toCharArray())
+    for (char key : "aqz".toCharArray())
     {
       Phone.press(key);
       Thread.sleep(100);
@@ -87,8 +87,8 @@ public class TextInputTest
 
     assertEquals("", form.input.getText());
     Phone.press(Phone.RIGHT);
-    assertNotNull(new WordDictionary().lookup('q', 3));
+    assertTrue(java.util.Arrays.stream(new WordDictionary().lookup('a', 3)).anyMatch(w -> ByteCodec.toText((byte[]) w).equals("aqz")));
     Phone.press(Phone.LEFT_SOFT, Phone.FIRE, Phone.FIRE);
-    assertTrue(((TextField) Phone.item(form, Strings.get(247))).getString().endsWith("qwz"));
+    assertTrue(((TextField) Phone.item(form, Strings.get(247))).getString().endsWith("aqz"));
   }
 }
