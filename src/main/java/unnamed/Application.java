@@ -5,12 +5,11 @@ import java.util.Vector;
 /** An account of the program. */
 public class Application
 {
-  /** The name of the current account (number 86 among the configured ones). */
+  /** The name of the current account: number 86 among the configured ones, the last one past their end. */
   public String getCurrentName()
   {
     Vector names = FeatureFlags.profileNames;
-    int current = FeatureFlags.getNumber(86);
 
-    return current >= 0 && current < names.size() ? (String) names.elementAt(current) : "";
+    return (String) names.elementAt(Math.min(FeatureFlags.getNumber(86), names.size() - 1));
   }
 }

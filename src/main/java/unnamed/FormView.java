@@ -86,7 +86,7 @@ public class FormView extends TreeView
         refreshChoices(node.getChild(i));
   }
 
-  private void changed(Item item)
+  void changed(Item item)
   {
     if (owner != null)
       owner.itemStateChanged(item);

@@ -75,14 +75,22 @@ public abstract class Screen extends Canvas
     routeKey(keyCode, 3);
   }
 
+  /** A key goes to the open input line, else to the screen; what it throws is printed and the phone goes on. */
   private void routeKey(int keyCode, int type)
   {
     int action = KeyNames.actionCode(keyCode, true);
 
-    if (cursorEnabled)
-      input.handleKey(keyCode, type, action);
-    else
-      fireEvent(keyCode, type, action);
+    try
+    {
+      if (cursorEnabled)
+        input.handleKey(keyCode, type, action);
+      else
+        fireEvent(keyCode, type, action);
+    }
+    catch (RuntimeException e)
+    {
+      System.out.println(e);
+    }
   }
 
   protected abstract void fireEvent(int keyCode, int type, int action);

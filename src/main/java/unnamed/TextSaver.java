@@ -97,7 +97,6 @@ public final class TextSaver
     TextField field = form.editing;
 
     field.setString(text.length() > field.getMaxSize() ? text.substring(0, field.getMaxSize()) : text);
-    form.owner.itemStateChanged(field);
-    form.invalidate();
+    form.changed(field);
   }
 }

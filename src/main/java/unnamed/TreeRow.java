@@ -53,7 +53,7 @@ public final class TreeRow
       int textX = cellX;
 
       g.setClip(clipX, clipY, clipW, clipH);
-      g.clipRect(cellX, y, cell, height);
+      g.clipRect(cellX, y, cell - 2, height);
 
       if (selected && i == marked)
       {

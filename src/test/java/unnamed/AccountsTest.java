@@ -57,6 +57,17 @@ public class AccountsTest
   }
 
   @Test
+  public void currentAccountPastTheEndIsTheLastOne()
+  {
+    FeatureFlags.setText(0, "111\t222");
+    FeatureFlags.setNumber(86, 2);
+    FeatureFlags.save();
+
+    assertEquals("222", new Config().getCurrentName());
+    assertTrue(Phone.openSection(0) instanceof FormView);
+  }
+
+  @Test
   public void clientOptionsGoIntoTheAccountsOwnRecord()
   {
     FormView form = Phone.openPage(3);

@@ -45,16 +45,10 @@ public class SettingsStoreTest
     Phone.edit(form, Strings.get(245), "changed");
     Phone.edit(form, Strings.get(195), "");
 
-    try
-    {
-      Phone.press(Phone.LEFT_SOFT);
-      fail();
-    }
-    catch (NumberFormatException e)
-    {
-    }
-
+    Phone.press(Phone.LEFT_SOFT);
     assertSame(form, Phone.shown());
+    Phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
+    assertSame(jimm.Jimm.current(), ((Menu) Phone.shown()).getCurrent());
     FeatureFlags.reset();
     assertEquals(limit, FeatureFlags.getNumber(91));
     assertFalse("changed".equals(FeatureFlags.getText(1)));
