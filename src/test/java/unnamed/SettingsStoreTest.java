@@ -72,6 +72,30 @@ public class SettingsStoreTest
   }
 
   @Test
+  public void snapshotPageOffersEachEncodingOnceAndTheSizes()
+  {
+    System.setProperty("video.snapshot.encodings", "encoding=jpeg&width=160&height=120 encoding=png encoding=jpeg&width=320&height=240");
+
+    try
+    {
+      FormView form = Phone.openPage(15);
+
+      Phone.selectRow(form, Strings.get(301));
+      Phone.press(Phone.RIGHT, Phone.RIGHT);
+      Phone.selectRow(form, Strings.get(311));
+      Phone.press(Phone.RIGHT, Phone.LEFT_SOFT);
+      FeatureFlags.reset();
+
+      assertEquals(0, FeatureFlags.getNumber(111));
+      assertEquals(1, FeatureFlags.getNumber(110));
+    }
+    finally
+    {
+      System.clearProperty("video.snapshot.encodings");
+    }
+  }
+
+  @Test
   public void optionsFileRoundTripsAndJunkChangesNothing() throws IOException
   {
     FeatureFlags.setNumber(93, 42);
