@@ -409,7 +409,7 @@ public abstract class BaseView extends Screen
     g.setColor(colors[7]);
 
     if (softCommands[1] != null)
-      TextRenderer.drawText(g, softCommands[1].getLabel(), 2, h - 2, Graphics.BOTTOM | Graphics.LEFT);
+      TextRenderer.drawText(g, cursorEnabled ? Strings.get(401) : softCommands[1].getLabel(), 2, h - 2, Graphics.BOTTOM | Graphics.LEFT);
 
     if (softCommands[2] != null)
       TextRenderer.drawText(g, softCommands[2].getLabel(), w - 2, h - 2, Graphics.BOTTOM | Graphics.RIGHT);

@@ -84,12 +84,15 @@ public class Menu extends ListView
     return true;
   }
 
-  /** Left chooses; right is back, which a listener that takes commands decides itself. */
+  /**
+   * Left chooses; right is back, which a listener that takes commands decides itself, except over
+   * a list whose commands that listener takes: there back only returns to the list.
+   */
   protected final void softKey(int position)
   {
     if (position == 1)
       handleAction(8);
-    else if (listener instanceof CommandListener)
+    else if (listener instanceof CommandListener && !(parent instanceof BaseView && ((BaseView) parent).listener == listener))
       ((CommandListener) listener).commandAction(TextSaver.backCommand, this);
     else
       dismiss();

@@ -5,23 +5,16 @@ import java.util.Vector;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-/** The words prediction offers: a few built in, and the learned ones kept in the record store "words". */
+/** The words prediction offers: the learned ones, kept in the record store "words". */
 public final class WordDictionary
 {
   private static final String STORE = "words";
-  private static final String BUILT_IN = "a i the and you that for are with this have not but what all was can will "
-    + "your from they one out about how when there и в не на я что он с как это";
 
   /** Folded words; stored one byte a char. */
   private final Vector words = new Vector();
 
   public WordDictionary()
   {
-    String[] list = ByteCodec.split(BUILT_IN, ' ');
-
-    for (int i = 0; i < list.length; i++)
-      words.addElement(list[i]);
-
     RecordStore rs = null;
 
     try

@@ -60,4 +60,18 @@ public class HotkeysColoursTest
     assertEquals(FeatureFlags.colors[0], FeatureFlags.colors[1]);
     assertEquals(FeatureFlags.colors[0], BaseView.colors[0]);
   }
+
+  @Test
+  public void backOnTheListsMenuReturnsToTheListWithItsChanges()
+  {
+    ListView colours = (ListView) Phone.openSection(14);
+    int background = FeatureFlags.colors[0];
+
+    Phone.press(Phone.FIRE, Phone.LEFT, Phone.FIRE, Phone.LEFT_SOFT, Phone.RIGHT_SOFT);
+    assertSame(colours, Phone.shown());
+    Phone.menuAction(-3);
+    FeatureFlags.reset();
+
+    assertEquals(background - 0x080000, FeatureFlags.colors[0]);
+  }
 }
