@@ -157,7 +157,10 @@ public class FormView extends TreeView
     else if (data instanceof TextField)
     {
       editing = (TextField) data;
-      input = new TextInput(this);
+      if (input == null)
+        input = new TextInput(this);
+
+      input.setScreen(this);
       input.setText(editing.getString());
       cursorEnabled = true;
       input.onShow();

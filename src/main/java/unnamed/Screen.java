@@ -11,7 +11,8 @@ public abstract class Screen extends Canvas
 {
   public boolean cursorEnabled;
   public boolean dirty;
-  protected TextInput input;
+  /** The one input line of every screen: prediction's worker thread runs on it. */
+  protected static TextInput input;
   /** The input line's text when it last closed. */
   protected String value = "";
   protected String modeLabel = "";

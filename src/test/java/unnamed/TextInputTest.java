@@ -64,10 +64,19 @@ public class TextInputTest
     assertEquals("abcd", ((TextField) Phone.item(form, Strings.get(260))).getString());
   }
 
-  @Test
-  public void predictionComposesCommitsAndLearnsNewWords() throws Exception
+  private static void typeSlowly(String keys) throws Exception
   {
-    FeatureFlags.setBits(238, (byte) 1);
+    for (char key : keys.toCharArray())
+    {
+      Phone.press(key);
+      Thread.sleep(100);
+    }
+  }
+
+  @Test
+  public void predictionComposesLearnsNewWordsAndOffersThemInTheNextField() throws Exception
+  {
+    FeatureFlags.setBits(238, (byte) 3);
 
     FormView form = Phone.openPage(13);
 
@@ -78,17 +87,18 @@ public class TextInputTest
     assertEquals(50, TextInput.getActionCode());
 
     assertTrue(Phone.await(() -> TextInput.getDictionary() != null));
-
-    for (char key : "aqz".toCharArray())
-    {
-      Phone.press(key);
-      Thread.sleep(100);
-    }
-
+    typeSlowly("aqz");
     assertEquals("", form.input.getText());
     Phone.press(Phone.RIGHT);
     assertTrue(java.util.Arrays.stream(new WordDictionary().lookup('a', 3)).anyMatch(w -> ByteCodec.toText((byte[]) w).equals("aqz")));
-    Phone.press(Phone.LEFT_SOFT, Phone.FIRE, Phone.FIRE);
+    Phone.press(Phone.FIRE);
     assertTrue(((TextField) Phone.item(form, Strings.get(247))).getString().endsWith("aqz"));
+
+    openField(form, Strings.get(247));
+    typeSlowly("aqz");
+    Phone.press(Phone.FIRE);
+    assertTrue("fire takes the offered word", form.cursorEnabled);
+    assertTrue(form.input.getText().endsWith("aqzaqz"));
+    Phone.press(Phone.LEFT_SOFT, Phone.FIRE, Phone.FIRE);
   }
 }
