@@ -83,12 +83,13 @@ public final class BitmapFont
         short imageSize = input.readShort();
         byte[] imageBytes = new byte[imageSize];
 
-        input.read(imageBytes, 0, imageSize);
+        input.readFully(imageBytes, 0, imageSize);
 
         glyphImages[i] = Image.createImage(imageBytes, 0, imageSize);
         bytesLeft -= imageSize + 2;
       }
 
+      input.close();
       pageImages = glyphImages;
 
       int cursorX = 0;
@@ -116,7 +117,7 @@ public final class BitmapFont
             cursorX = 0;
             cursorY += rowHeight;
 
-            if (cursorY > pageHeight)
+            if (cursorY + rowHeight > pageHeight)
             {
               cursorY = 0;
               pageIndex++;
@@ -198,7 +199,7 @@ public final class BitmapFont
         short imageSize = input.readShort();
         byte[] data = new byte[imageSize];
 
-        input.read(data, 0, imageSize);
+        input.readFully(data, 0, imageSize);
 
         if (!matchesTag(data, 0, ""))
           return null;

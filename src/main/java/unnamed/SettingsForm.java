@@ -542,13 +542,14 @@ Runnable, CommandListener, ItemStateListener
 	      String short8 = (String)profileUrls.elementAt(i);
 	      if (short8.length() > 8)
 	        short8 = short8.substring(0, 8);
-	      if (i > 0)
+	      boolean next = namesLine.length() > 0;
+	      if (next)
 	        namesLine.append('\t');
 	      namesLine.append(name);
-	      if (i > 0)
+	      if (next)
 	        extrasLine.append('\t');
 	      extrasLine.append(profileExtras.elementAt(i));
-	      if (i > 0)
+	      if (next)
 	        urlsLine.append('\t');
 	      urlsLine.append(short8);
 	    }
@@ -932,6 +933,7 @@ Runnable, CommandListener, ItemStateListener
 	    }
 	    form.clearItems();
 	    form.clearSelection();
+	    nameFields = null;
 	    form.setCommand(okCommand, 1);
 	    form.setCommand(TextSaver.backCommand, 2);
 	  }
@@ -1122,17 +1124,18 @@ Runnable, CommandListener, ItemStateListener
 	        FeatureFlags.setText(10, tagField.getString());
 	        break;
 	      case 3:
-	        // A change to these options sets bit 0x1 of pollMask. After saving, an online account
-	        // is then sent its capabilities and status again.
+	        // A change to these options sets bit 0x1 of pollMask, and to the second one bit 0x10.
+	        // After saving, an online account is then sent its capabilities and status, or its
+	        // visibility, again.
 	        if (featureFlagsChoice.isSelected(0) != ((Config)account).settings().getFlagBit((byte)1))
 	          pollMask = 1;
 	        ((Config)account).settings().setFlag((byte)1, featureFlagsChoice.isSelected(0));
 	        if (featureFlagsChoice.isSelected(1) != ((Config)account).settings().getFlagBit((byte)2))
-	          pollMask |= 256;
+	          pollMask |= 0x10;
 	        ((Config)account).settings().setFlag((byte)2, featureFlagsChoice.isSelected(1));
 	        ((Config)account).settings().setFlag((byte)4, featureFlagsChoice.isSelected(2));
 	        if (featureFlagsChoice.isSelected(3) != ((Config)account).settings().getFlagBit((byte)8))
-	          pollMask = 1;
+	          pollMask |= 1;
 	        ((Config)account).settings().setFlag((byte)8, featureFlagsChoice.isSelected(3));
 	        if (featureFlagsChoice.isSelected(4) != ((Config)account).settings().getFlagBit((byte)16))
 	          pollMask |= 1;
@@ -1563,7 +1566,8 @@ Runnable, CommandListener, ItemStateListener
 	      return;
 	    case -1:
 	      int index = colorList.getSelected();
-	      colorValues[index] = savedColor;
+	      if (savedColor != -1)
+	        colorValues[index] = savedColor;
 	      colorList.insert(index + 1, colorIcon(index), false);
 	      source.dismiss();
 	      return;

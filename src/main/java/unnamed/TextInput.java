@@ -189,7 +189,7 @@ public final class TextInput implements Runnable {
       try {
          DataInputStream dIs = new DataInputStream(is);
          byte[] stuff = new byte[dIs.available()];
-         dIs.read(stuff);
+         dIs.readFully(stuff);
          // The file is masked and encoded, and it is decoded before parsing. Any parse error is
          // printed and leaves keyMap only partly filled.
          String input = ByteCodec.decodeText(ByteCodec.unmask(stuff, ByteCodec.keyOf(stuff)).trim());
@@ -292,6 +292,7 @@ public final class TextInput implements Runnable {
                      // We have a value
                      if (readKey == 0) {
                         previous = expandSpecialKeys(normal.substring(keyStart, linePos));
+                        keyMap.put(new Integer(key), new String[] { previous });
 
                         keyStart = (linePos + 1);
                         readKey = 1;
@@ -658,17 +659,19 @@ public final class TextInput implements Runnable {
 
                try {
                   synchronized (lock) {
-                     lock.wait();
+                     if (pending == null) lock.wait();
                   }
                } catch (Exception ex) {}
             }
 
-            synchronized (pending) {
+            final Object current = pending;
+
+            synchronized (current) {
                done = true; // remove pending signal!
 
-               if (pending instanceof String) { // new key occurrence
+               if (current instanceof String) { // new key occurrence
                   do {
-                     final String event = pending.toString();
+                     final String event = current.toString();
 
                      // the current composing symbols
                      String comp = null;
@@ -715,7 +718,7 @@ public final class TextInput implements Runnable {
 
                                  // This needs every word to be no longer than the number of slots.
                                  // A longer word would run past the end of candidateSlots and
-                                 // throw, and the outer catch swallows the error.
+                                 // throw, and the outer catch drops the event.
                                  for (int q = 0, qlen = str.length(); q < qlen; q ++) {
                                     if (((String) candidateSlots.elementAt(q)).indexOf(str.charAt(q)) == -1) {
                                        continue inner;
@@ -773,28 +776,31 @@ public final class TextInput implements Runnable {
                            // make first uppercase after repeats are registered
                            char firstChar = composing.charAt(0);
 
-                           composing.setCharAt(0, CharMapper.toggleCase(firstChar));
+                           composing.setCharAt(0, CharMapper.toggleCase(CharMapper.fold(firstChar)));
 
                            if (caseMode == 0) {
                               firstChar = composing.charAt(clen - 1);
 
-                              composing.setCharAt(clen - 1, CharMapper.toggleCase(firstChar));
+                              composing.setCharAt(clen - 1, CharMapper.toggleCase(CharMapper.fold(firstChar)));
                            }
                         }
                      }
                   } while (false);
-               } else if (pending instanceof Integer) { // delete next/prev char
-                  done = deleteAdjacent(((Integer) pending).intValue());
+               } else if (current instanceof Integer) { // delete next/prev char
+                  done = deleteAdjacent(((Integer) current).intValue());
                } else {
                   updateSlots();
                }
 
-               // Pending is cleared only if the handler did not post a new event.
-               if (done) {
-                  pending = null;
+               // Pending is cleared only if neither the handler nor the UI posted a new event.
+               synchronized (lock) {
+                  if (done && pending == current) {
+                     pending = null;
+                  }
                }
             }
          } catch (Exception ex) {
+            pending = null;
          } catch (OutOfMemoryError ex) {
             running = false;
          }
@@ -1366,6 +1372,10 @@ public final class TextInput implements Runnable {
                         // lookup, and its char goes into composing through commitPending.
                         final boolean wasWS = (pendingChar == ' ');
 
+                        if (wasWS) {
+                           commitComposing();
+                        }
+
                         commitPending();
 
                         if (wasWS) {
@@ -1512,11 +1522,11 @@ public final class TextInput implements Runnable {
 
                   try {
                      TextSaver.save(getText(), screen.getEditor());
+
+                     setText(new String());
+
+                     onClose();
                   } catch (Exception ex) {}
-
-                  setText(new String());
-
-                  onClose();
                }
             } else {
                // When the character is picked, it is moved to the front of the recent chars

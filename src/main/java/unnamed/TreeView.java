@@ -237,7 +237,7 @@ public class TreeView extends BaseView
     {
       int prevOffset = offset;
 
-      offset = Math.min(scrollDelta * rowCapacity / (maxDelta - 1), rowCapacity);
+      offset = Math.min(scrollDelta * rowCapacity / (maxDelta - 1), rowCapacity - 1);
 
       refreshState();
 
@@ -434,8 +434,10 @@ public class TreeView extends BaseView
         selectRow(0);
       }
     }
-    else if (offset >= rowCapacity)
+    else if (offset >= getRow(getSelectedRow()).nodes.size())
     {
+      offset--;
+
       if (parent != null && parent.getChildCount() > 0)
       {
         select(parent.getLastChild());
@@ -575,7 +577,7 @@ public class TreeView extends BaseView
     saveSelection();
     parent.children.removeElementAt(index);
 
-    if (parent.hasChildren())
+    if (parent.expanded)
     {
       dirty = true;
 
