@@ -78,7 +78,11 @@ public class FilesTest
 
     Files.copy(new File("src/main/resources/wallpaper.png").toPath(), new File(C, "wall.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
     Files.copy(new File("src/main/resources/labels.png").toPath(), new File(C, "labels.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
-    form = Phone.openPage(6);
+    Phone.openPage(0);
+    Phone.press(Phone.RIGHT_SOFT);
+    ((Menu) Phone.shown()).setSelected(6);
+    Phone.press(Phone.FIRE);
+    form = (FormView) Phone.shown();
     Phone.selectRow(form, Strings.get(287));
     Phone.press(Phone.FIRE, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE);
     ((ListView) Phone.shown()).setSelected(1);

@@ -51,6 +51,16 @@ public class TextInputTest
     Phone.press(Phone.RIGHT_SOFT);
     assertFalse(form.cursorEnabled);
     assertEquals("hello!", server.getString());
+
+    form = Phone.openPage(1);
+    TextField code = openField(form, Strings.get(395));
+    String kept = code.getString();
+    Phone.type("1x");
+    Phone.press(Phone.FIRE);
+    assertTrue("a text the field refuses stays on the line", form.cursorEnabled);
+    assertTrue(form.input.getText().endsWith("1x"));
+    Phone.press(Phone.RIGHT_SOFT);
+    assertEquals(kept, code.getString());
   }
 
   @Test
@@ -99,6 +109,16 @@ public class TextInputTest
     Phone.press(Phone.FIRE);
     assertTrue("fire takes the offered word", form.cursorEnabled);
     assertTrue(form.input.getText().endsWith("aqzaqz"));
+    Phone.press(Phone.FIRE);
+
+    FeatureFlags.setFlag(131, true);
+    openField(form, Strings.get(247));
+    while (form.input.getText().length() > 0)
+      Phone.press(Phone.CLEAR);
+    typeSlowly("fig ");
+    assertEquals("Fig ", form.input.getText());
+    assertTrue(Phone.await(() -> new WordDictionary().lookup('f', 3) != null));
     Phone.press(Phone.LEFT_SOFT, Phone.FIRE, Phone.FIRE);
+    FeatureFlags.setFlag(131, false);
   }
 }

@@ -63,9 +63,23 @@ public class TreeViewTest
     main.moveSelection(1);
     assertEquals("4", main.getSelectedNode().data);
     assertEquals(2, main.getSelectedRow());
+    main.moveSelection(1);
+    main.moveSelection(-1);
+    assertSame("left from a short row's last node after right", main.getRoot().getChild(0), main.getSelectedNode());
 
-    main.removeNode(main.getSelectedNode());
+    main.selectRow(1);
+    main.onDragScroll(0, 99, 100);
+    main.moveSelection(-1);
+    assertEquals("2", main.getSelectedNode().data);
+
+    main.removeNode(main.getRoot().getChild(0).getLastChild());
     assertEquals(2, main.getRowCount());
     assertEquals("3", main.getRoot().getChild(0).getLastChild().data);
+
+    form = new FormView("", TextSaver.backCommand, TextSaver.backCommand);
+    form.appendText("only");
+    assertEquals(1, form.getRowCount());
+    form.removeChild(null, 0);
+    assertEquals(0, form.getRowCount());
   }
 }
