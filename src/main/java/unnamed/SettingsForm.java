@@ -542,14 +542,13 @@ Runnable, CommandListener, ItemStateListener
 	      String short8 = (String)profileUrls.elementAt(i);
 	      if (short8.length() > 8)
 	        short8 = short8.substring(0, 8);
-	      boolean next = namesLine.length() > 0;
-	      if (next)
+	      if (i > 0)
 	        namesLine.append('\t');
 	      namesLine.append(name);
-	      if (next)
+	      if (i > 0)
 	        extrasLine.append('\t');
 	      extrasLine.append(profileExtras.elementAt(i));
-	      if (next)
+	      if (i > 0)
 	        urlsLine.append('\t');
 	      urlsLine.append(short8);
 	    }
