@@ -17,7 +17,7 @@ import jimm.Jimm;
 public abstract class BaseView extends Screen
 {
   /** Slots of actionAt: up, down, left, right, fire. */
-  private static final int[] ACTIONS = { 1, 6, 2, 5, 8 };
+  private static final int[] ACTIONS = { UP, DOWN, LEFT, RIGHT, FIRE };
 
   public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   protected static int[] colors;
@@ -243,16 +243,16 @@ public abstract class BaseView extends Screen
   {
     switch (action)
     {
-    case 1:
-    case 6:
-      moveTo((action == 1 ? -1 : 1) * (type == 3 ? scrollStep : 1), true);
+    case UP:
+    case DOWN:
+      moveTo((action == UP ? -1 : 1) * (type == 3 ? scrollStep : 1), true);
       break;
-    case 2:
-    case 5:
+    case LEFT:
+    case RIGHT:
       if (!handleAction(action))
-        moveSelection(action == 2 ? -1 : 1);
+        moveSelection(action == LEFT ? -1 : 1);
       break;
-    case 8:
+    case FIRE:
       if (type == 1)
         toggleExpand();
       break;

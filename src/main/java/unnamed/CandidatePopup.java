@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** The candidate words of the composed text in a box near the top, the selected one highlighted. */
@@ -21,12 +22,12 @@ final class CandidatePopup
     this.x = x;
   }
 
-  /** Moves the highlight down for 6 and up for 1, wrapping at both ends. */
+  /** Moves the highlight down or up, wrapping at both ends. */
   void select(int direction, int unused)
   {
-    if (direction == 6)
+    if (direction == Canvas.DOWN)
       selected = (selected + 1) % words.length;
-    else if (direction == 1)
+    else if (direction == Canvas.UP)
       selected = (selected + words.length - 1) % words.length;
   }
 

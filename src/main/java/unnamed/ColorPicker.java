@@ -39,13 +39,13 @@ public final class ColorPicker extends BaseView
 
   protected boolean handleAction(int action)
   {
-    if (action == 8)
+    if (action == FIRE)
       softKey(1);
-    else if (action != 2 && action != 5)
+    else if (action != LEFT && action != RIGHT)
       return false;
     else if (cursorRow < 3)
     {
-      parts[cursorRow] = Math.max(0, Math.min(255, parts[cursorRow] + (action == 2 ? -8 : 8)));
+      parts[cursorRow] = Math.max(0, Math.min(255, parts[cursorRow] + (action == LEFT ? -8 : 8)));
       updateTitle();
       repaint();
     }

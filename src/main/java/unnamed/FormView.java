@@ -107,7 +107,7 @@ public class FormView extends TreeView
 
     if (parent != null && parent.data instanceof ChoiceItem)
     {
-      if (action != 8)
+      if (action != FIRE)
         return false;
 
       ChoiceItem choice = (ChoiceItem) parent.data;
@@ -123,9 +123,9 @@ public class FormView extends TreeView
 
       changed(choice);
     }
-    else if (data instanceof String || data instanceof ChoiceItem && (action == 8 || ((ChoiceItem) data).type == Choice.MULTIPLE))
+    else if (data instanceof String || data instanceof ChoiceItem && (action == FIRE || ((ChoiceItem) data).type == Choice.MULTIPLE))
     {
-      if (action != 8)
+      if (action != FIRE)
         return false;
 
       setExpanded(node, !node.expanded);
@@ -138,21 +138,21 @@ public class FormView extends TreeView
       if (size == 0)
         return false;
 
-      choice.setSelectedIndex((choice.getSelectedIndex() + (action == 5 ? 1 : size - 1)) % size, true);
+      choice.setSelectedIndex((choice.getSelectedIndex() + (action == RIGHT ? 1 : size - 1)) % size, true);
       changed(choice);
     }
     else if (data instanceof Gauge)
     {
       Gauge gauge = (Gauge) data;
-      int value = gauge.getValue() + (action == 2 ? -1 : 1);
+      int value = gauge.getValue() + (action == LEFT ? -1 : 1);
 
-      if (action == 8 && value > gauge.getMaxValue())
+      if (action == FIRE && value > gauge.getMaxValue())
         value = 0;
 
       gauge.setValue(Math.max(0, Math.min(value, gauge.getMaxValue())));
       changed(gauge);
     }
-    else if (action != 8)
+    else if (action != FIRE)
       return false;
     else if (data instanceof TextField)
     {

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** One icon cut from a strip image. */
 public final class ImageSprite
@@ -23,11 +24,11 @@ public final class ImageSprite
     if (x == 0 && y == 0 && width == image.getWidth() && height == image.getHeight())
       return image;
 
-    return Image.createImage(image, x, y, width, height, 0);
+    return Image.createImage(image, x, y, width, height, Sprite.TRANS_NONE);
   }
 
   public void draw(Graphics g, int left, int top)
   {
-    g.drawRegion(image, x, y, width, height, 0, left, top, Graphics.TOP | Graphics.LEFT);
+    g.drawRegion(image, x, y, width, height, Sprite.TRANS_NONE, left, top, Graphics.TOP | Graphics.LEFT);
   }
 }

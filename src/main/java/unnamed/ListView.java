@@ -99,7 +99,7 @@ public class ListView extends BaseView
 
   protected boolean handleAction(int action)
   {
-    if (action != 8 || getRowCount() == 0)
+    if (action != FIRE || getRowCount() == 0)
       return false;
 
     if (menuListener != null)

@@ -75,7 +75,7 @@ public class Menu extends ListView
 
   protected final boolean handleAction(int a)
   {
-    if (a != 8 || getRowCount() == 0)
+    if (a != FIRE || getRowCount() == 0)
       return false;
 
     action = (byte) getSelected();
@@ -91,7 +91,7 @@ public class Menu extends ListView
   protected final void softKey(int position)
   {
     if (position == 1)
-      handleAction(8);
+      handleAction(FIRE);
     else if (listener instanceof CommandListener && !(parent instanceof BaseView && ((BaseView) parent).listener == listener))
       ((CommandListener) listener).commandAction(TextSaver.backCommand, this);
     else

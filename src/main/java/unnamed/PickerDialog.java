@@ -137,7 +137,7 @@ public class PickerDialog extends ListView
   /** Fire opens the selected row: a folder, "..", a file, or the current folder's select row. */
   protected final boolean handleAction(int action)
   {
-    if (action != 8 || getRowCount() == 0)
+    if (action != FIRE || getRowCount() == 0)
       return false;
 
     int id = getSelected();
@@ -168,7 +168,7 @@ public class PickerDialog extends ListView
       if (folderMode && folder != null)
         choose(folder, true);
       else
-        handleAction(8);
+        handleAction(FIRE);
     }
     else if (folder == null)
       Jimm.show(TextSaver.locked);

@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -52,7 +53,7 @@ Runnable, CommandListener, ItemStateListener
 	private String savedLanguage;
 	private Application account;
 
-	public final static Command okCommand = new Command(Strings.get(12), 1, 1);
+	public final static Command okCommand = new Command(Strings.get(12), Command.SCREEN, 1);
 	private final Command addCommand;
 	private final Command deleteCommand;
 	private Menu menu;
@@ -332,13 +333,12 @@ Runnable, CommandListener, ItemStateListener
 	      name = "none";
 	    StringBuffer buf = new StringBuffer();
 	    int action;
-	    // 49, 51, 55 and 57 equal Canvas.KEY_NUM1, KEY_NUM3, KEY_NUM7 and KEY_NUM9. When flag 154
-	    // is set, these keys and the listed action codes get a "[#]+" prefix.
+	    // When flag 154 is set, these keys and the listed action codes get a "[#]+" prefix.
 	    if ((FeatureFlags.getFlag(154)) && (
-	      ((action = KeyNames.actionCode(code, true)) == 1) || (action == 6) || (action == 2) ||
-	      (action == 5) || (action == 8) || (action == 1048576) ||
+	      ((action = KeyNames.actionCode(code, true)) == Canvas.UP) || (action == Canvas.DOWN) || (action == Canvas.LEFT) ||
+	      (action == Canvas.RIGHT) || (action == Canvas.FIRE) || (action == 1048576) ||
 	      (action == 1048577) || (action == 1048580) ||
-	      (code == 51) || (code == 49) || (code == 55) || (code == 57)))
+	      (code == Canvas.KEY_NUM3) || (code == Canvas.KEY_NUM1) || (code == Canvas.KEY_NUM7) || (code == Canvas.KEY_NUM9)))
 	    {
 	      buf.append("[#]+");
 	    }
@@ -720,8 +720,8 @@ Runnable, CommandListener, ItemStateListener
 
 	    lastMenuIndex = 0;
 
-	    addCommand = new Command(Strings.get(91), 8, 3);
-	    deleteCommand = new Command(Strings.getExtra(56), 8, 3);
+	    addCommand = new Command(Strings.get(91), Command.ITEM, 3);
+	    deleteCommand = new Command(Strings.getExtra(56), Command.ITEM, 3);
 	    profileNames = new Vector();
 	    profileUrls = new Vector();
 	    profileExtras = new Vector();
@@ -1572,7 +1572,7 @@ Runnable, CommandListener, ItemStateListener
 	      return;
 	    case 1:
 	      firstField = new TextField(Strings.get(245), FeatureFlags.getText(1), 255,
-	        0);
+	        TextField.ANY);
 	      secondField = new TextField(Strings.get(395), FeatureFlags.getText(2), 5,
 	        TextField.NUMERIC);
 	      startChoice = new ChoiceItem(Strings.get(249), ChoiceGroup.EXCLUSIVE);
@@ -1670,15 +1670,15 @@ Runnable, CommandListener, ItemStateListener
 	        getNumber(126)), 5, TextField.NUMERIC);
 	      proxyModeChoice = createSelectGroup(320, "342|334|265", 68);
 	      proxyUserModeChoice = createSelectGroup(277, "342|334|265", 113);
-	      proxyField = new TextField(null, FeatureFlags.getText(5), 32, 0);
-	      proxyUserField = new TextField(null, FeatureFlags.getText(63), 32, 0);
+	      proxyField = new TextField(null, FeatureFlags.getText(5), 32, TextField.ANY);
+	      proxyUserField = new TextField(null, FeatureFlags.getText(63), 32, TextField.ANY);
 	      networkFlagsChoice = new ChoiceItem(null, ChoiceGroup.MULTIPLE);
 	      appendKeysFlag(networkFlagsChoice, 198, 156);
 	      appendKeysFlag(networkFlagsChoice, 294, 157);
 	      retryField = new TextField(Strings.get(369), String.valueOf(
 	        FeatureFlags.getNumber(93)), 3, TextField.NUMERIC);
 	      hostModeChoice = createSelectGroup(244, "342|334|265", 66);
-	      hostField = new TextField(null, FeatureFlags.getText(4), 32, 0);
+	      hostField = new TextField(null, FeatureFlags.getText(4), 32, TextField.ANY);
 	      gaugeRed = new Gauge(Strings.get(313), true, 10, FeatureFlags.getNumber(67) /
 	        10);
 	      try
@@ -1689,7 +1689,7 @@ Runnable, CommandListener, ItemStateListener
 	        }
 	      } catch (ClassNotFoundException e) {
 	      }
-	      proxyPassField = new TextField(null, FeatureFlags.getText(16), 32, 0);
+	      proxyPassField = new TextField(null, FeatureFlags.getText(16), 32, TextField.ANY);
 	      // The group is built with two entries, so the modulo pick runs before the list is
 	      // complete. The two entries appended next make four in total, and the stored value is
 	      // then selected directly.
@@ -1724,12 +1724,12 @@ Runnable, CommandListener, ItemStateListener
 	      break;
 	    case 10:
 	      startTimeField = new TextField(Strings.get(333), ByteCodec.formatTime(FeatureFlags.
-	        getNumber(70)), 6, 0);
+	        getNumber(70)), 6, TextField.ANY);
 	      endTimeField = new TextField(Strings.get(336), ByteCodec.formatTime(FeatureFlags.
-	        getNumber(71)), 6, 0);
+	        getNumber(71)), 6, TextField.ANY);
 	      bufferSizeField = new TextField(Strings.get(371), String.valueOf(FeatureFlags.
 	        getNumber(72) / 1024), 4, TextField.NUMERIC);
-	      bodyField = new TextField(Strings.get(260), FeatureFlags.getText(6), 4, 0);
+	      bodyField = new TextField(Strings.get(260), FeatureFlags.getText(6), 4, TextField.ANY);
 	      form.append(startTimeField);
 	      form.append(endTimeField);
 	      form.append(bufferSizeField);
@@ -1757,9 +1757,9 @@ Runnable, CommandListener, ItemStateListener
 	      hourChoice.setSelectedIndex(hour, true);
 	      Calendar cal = Calendar.getInstance();
 	      cal.setTime(new Date());
-	      // Field 11 is Calendar.HOUR_OF_DAY in the device default zone, captured when the page is
-	      // built. The save in case 11 uses this snapshot rather than the time of saving.
-	      currentHour = cal.get(11);
+	      // The hour in the device default zone, captured when the page is built. The save in
+	      // case 11 uses this snapshot rather than the time of saving.
+	      currentHour = cal.get(Calendar.HOUR_OF_DAY);
 	      form.append(gmtChoice);
 	      form.append(hourChoice);
 	      break;
@@ -1777,9 +1777,9 @@ Runnable, CommandListener, ItemStateListener
 	      form.append(pass2Field);
 	      break;
 	    case 13:
-	      serverField = new TextField(Strings.get(227), FeatureFlags.getText(35), 255, 0);
-	      userField = new TextField(Strings.get(247), FeatureFlags.getText(37), 255, 0);
-	      passField = new TextField(Strings.get(387), FeatureFlags.getText(36), 255, 0);
+	      serverField = new TextField(Strings.get(227), FeatureFlags.getText(35), 255, TextField.ANY);
+	      userField = new TextField(Strings.get(247), FeatureFlags.getText(37), 255, TextField.ANY);
+	      passField = new TextField(Strings.get(387), FeatureFlags.getText(36), 255, TextField.ANY);
 	      hostFlagChoice = new ChoiceItem(null, ChoiceGroup.MULTIPLE);
 	      appendKeysFlag(hostFlagChoice, 388, 162);
 	      form.append(serverField);
@@ -1789,9 +1789,9 @@ Runnable, CommandListener, ItemStateListener
 	      break;
 	    case 2:
 	      sendChoice = createSelectGroup(345, "364|363|271", 76);
-	      nameField = new TextField(Strings.get(217), FeatureFlags.getText(8), 32, 0);
+	      nameField = new TextField(Strings.get(217), FeatureFlags.getText(8), 32, TextField.ANY);
 	      codeField = new TextField(Strings.get(383), FeatureFlags.getText(9), 5, TextField.NUMERIC);
-	      loginField = new TextField(Strings.get(314), FeatureFlags.getText(11), 32, 0);
+	      loginField = new TextField(Strings.get(314), FeatureFlags.getText(11), 32, TextField.ANY);
 	      passwordField = new TextField(Strings.get(325), FeatureFlags.getText(12), 32, TextField.PASSWORD);
 	      tagField = new TextField(Strings.get(335), FeatureFlags.getText(10), 5, TextField.NUMERIC);
 	      form.append(sendChoice);

@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -361,7 +362,7 @@ public final class TextInput implements Runnable {
          if (popup != null) {
             // Moves the popup selection along with the cycle. The first argument is 6 for a
             // forward step and 1 for a backward step.
-            popup.select(delta > 0 ? 6 : 1, 1);
+            popup.select(delta > 0 ? Canvas.DOWN : Canvas.UP, 1);
          }
 
          int index = -1;
@@ -1051,12 +1052,12 @@ public final class TextInput implements Runnable {
          String afterCaret = text.toString().substring(caretPos);
 
          // Draw text up until the cursor
-         TextRenderer.drawText(g, beforeCaret, 0, 2 + by + fontHeight, 4 | 32);
+         TextRenderer.drawText(g, beforeCaret, 0, 2 + by + fontHeight, Graphics.LEFT | Graphics.BOTTOM);
 
          if (afterCaret.length() > 0) {
             // Text after the caret is pushed right by the width of the composing text so the two
             // don't overlap.
-            TextRenderer.drawText(g, afterCaret, running ? textX + TextRenderer.width(font, composing.toString()) : textX, 2 + by + fontHeight, 4 | 32);
+            TextRenderer.drawText(g, afterCaret, running ? textX + TextRenderer.width(font, composing.toString()) : textX, 2 + by + fontHeight, Graphics.LEFT | Graphics.BOTTOM);
          }
       }
 
@@ -1065,14 +1066,14 @@ public final class TextInput implements Runnable {
          if (composing.length() > 0) {
             g.drawLine(textX, 2+by+fontHeight, textX+TextRenderer.width(font, composing.toString()), 2+by+fontHeight);
 
-            TextRenderer.drawText(g, composing.toString(), textX, 2 + by + fontHeight, 4 | 32);
+            TextRenderer.drawText(g, composing.toString(), textX, 2 + by + fontHeight, Graphics.LEFT | Graphics.BOTTOM);
          }
       } else {
          // Draw pending char
          if (pendingChar != 0) {
             g.setColor(255);
 
-            TextRenderer.drawText(g, new Character(pendingChar).toString(), textX, 2 + by + fontHeight, 8 | 32);
+            TextRenderer.drawText(g, new Character(pendingChar).toString(), textX, 2 + by + fontHeight, Graphics.RIGHT | Graphics.BOTTOM);
          }
       }
 
@@ -1161,7 +1162,7 @@ public final class TextInput implements Runnable {
          g.drawLine(px + 2, py + 7, px + 5, py + 9);
          g.drawLine(px + 2, py + 7, px + 5, py + 5);
       } else {
-        g.drawString((new Character(ch2)).toString(), px + (rowLen / 2), py + rowLen, 1|32 /* centered, bottom */);
+        g.drawString((new Character(ch2)).toString(), px + (rowLen / 2), py + rowLen, Graphics.HCENTER | Graphics.BOTTOM);
       }
    }
 
@@ -1253,11 +1254,11 @@ public final class TextInput implements Runnable {
             boolean isOp = true;
 
             // While composing, '*' and '#' cycle the candidates, unless that key maps to a space.
-            if (composing.length() > 0 && (code == 42 || code == 35)) {
+            if (composing.length() > 0 && (code == Canvas.KEY_STAR || code == Canvas.KEY_POUND)) {
                int incr = 0;
 
                if (CharMapper.normalize(getCharsForKey(code)).indexOf(' ') < 0) {
-                  if (code == 42) { // the star key
+                  if (code == Canvas.KEY_STAR) {
                      incr = 1;
                   } else {
                      incr = -1;
@@ -1458,7 +1459,7 @@ public final class TextInput implements Runnable {
 
             lastKeyCode = 0;
          }
-      } else if (keyCode == 2) { // left
+      } else if (keyCode == Canvas.LEFT) {
          if (!normalMode) {
             --pickerIndex;
 
@@ -1484,7 +1485,7 @@ public final class TextInput implements Runnable {
 
             updateScroll();
          }
-      } else if (keyCode == 5) { // right
+      } else if (keyCode == Canvas.RIGHT) {
          if (!normalMode) {
             ++pickerIndex;
 
@@ -1510,7 +1511,7 @@ public final class TextInput implements Runnable {
 
             updateScroll();
          }
-      } else if (keyCode == 8) { // fire
+      } else if (keyCode == Canvas.FIRE) {
          if (type == 1) {
             if (normalMode) {
                if (popup != null && composing.length() > 0) {
@@ -1578,7 +1579,7 @@ public final class TextInput implements Runnable {
 
             updateScroll();
          }
-      } else if (keyCode == 1) { // up
+      } else if (keyCode == Canvas.UP) {
          if (!normalMode) {
             if (pickerIndex > 5) {
                pickerIndex -= 6;
@@ -1597,7 +1598,7 @@ public final class TextInput implements Runnable {
             caretPos = 0;
             updateScroll();
          }
-      } else if (keyCode == 6) { // down
+      } else if (keyCode == Canvas.DOWN) {
          if (!normalMode) {
             if (pickerIndex < 42) {
                pickerIndex += 6;

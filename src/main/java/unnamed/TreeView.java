@@ -227,7 +227,7 @@ public class TreeView extends BaseView
     else if (node.getChildCount() > 0 && scrollDelta < 3 * innerWidth() / 2 + node.depth * levelIndent)
     {
       if (!toggleExpand())
-        fireEvent(1000004, 1, 8);
+        fireEvent(1000004, 1, FIRE);
 
       refreshState();
 
