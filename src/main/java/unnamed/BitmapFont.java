@@ -72,7 +72,7 @@ public final class BitmapFont
       charPage = new int[charCount];
 
       for (int i = 0; i < charCount; i++)
-        charWidths[i] = (int) input.readByte();
+        charWidths[i] = input.readByte();
 
       byte pageCount = input.readByte();
 
@@ -280,9 +280,9 @@ public final class BitmapFont
 
     for (int i = 0; i < length / 3; i++)
     {
-      int gray = ((int) data[pos] & 0xFF) +
-                 ((int) data[pos + 1] & 0xFF) +
-                 ((int) data[pos + 2] & 0xFF);
+      int gray = (data[pos] & 0xFF) +
+                 (data[pos + 1] & 0xFF) +
+                 (data[pos + 2] & 0xFF);
 
       gray /= 3;
 

@@ -184,8 +184,7 @@ Runnable, CommandListener, ItemStateListener
 	private static ChoiceItem createSelectGroup(int key, String codes, int flagKey)
 	{
 		ChoiceItem group = createGroup(Strings.get(key), codes);
-		int idx = FeatureFlags.getNumber(flagKey) % group.size();
-		group.setSelectedIndex(idx, true);
+		group.setSelectedIndex(FeatureFlags.getNumber(flagKey) % group.size(), true);
 
 		return group;
 	}
@@ -479,7 +478,7 @@ Runnable, CommandListener, ItemStateListener
 	      TextField profileExtra = new TextField(new StringBuffer().append(Strings.get(303)).append(label).
 	        toString(), (String)profileExtras.elementAt(i), 32, TextField.ANY);
 	      if (count > 1)
-	        ((TreeView)form).addNode((TreeNode)null, (Object)"---");
+	        form.addNode(null, "---");
 	      boolean include = isSelectableProfile(name) || (name.length() == 0);
 	      Contact contact;
 	      // the current account stays editable while it is neither online nor hidden
@@ -651,7 +650,7 @@ Runnable, CommandListener, ItemStateListener
 	        fh.open(pendingPath);
 	        InputStream in = fh.openInput();
 	        FeatureFlags.readColors(new DataInputStream(in));
-	        onMenuAction((Menu)null, (byte)-3);
+	        onMenuAction(null, (byte)-3);
 	        in.close();
 	        closeFile(fh);
 	        return;
@@ -825,18 +824,15 @@ Runnable, CommandListener, ItemStateListener
 	    defaultFlag = FeatureFlags.getFlag(130);
 	    advancedFlag = FeatureFlags.getFlag(136);
 	    FeatureFlags.getNumber(65);
-	    SettingsForm self = this;
 	    menu.clear();
-	    self.menu.addItem(100, Profiles.labels.getIcon(12), (byte)0);
-	    self.menu.addItem(355, Profiles.labels.getIcon(13), (byte)1);
+	    menu.addItem(100, Profiles.labels.getIcon(12), (byte)0);
+	    menu.addItem(355, Profiles.labels.getIcon(13), (byte)1);
 	    if (FeatureFlags.getNumber(83) == 1) {
-	      self.menu.addItem(308, Profiles.labels.getIcon(21), (byte)2);
+	      menu.addItem(308, Profiles.labels.getIcon(21), (byte)2);
 	    }
-	    Menu localMenu = self.menu;
-	    SettingsForm self2 = self;
 	    int i = -1;
 	    // maps the configured client id to its protocol icon
-	    switch (((Config)self2.account).settings().getInt((byte)3))
+	    switch (((Config)account).settings().getInt((byte)3))
 	    {
 	    case 0:
 	      i = 28;
@@ -891,27 +887,27 @@ Runnable, CommandListener, ItemStateListener
 	    }
 	    // Any value outside 0..15 falls back to the same label icon as the trailing "Unknown"
 	    // protocol entry, index 16.
-	    localMenu.addLabeledItem("ICQ", i >= 0 ? Profiles.protocols.getIcon(i) : Profiles.labels.getIcon(10), (byte)3);
-	    self.menu.addItem(201, Profiles.labels.getIcon(14), (byte)4);
+	    menu.addLabeledItem("ICQ", i >= 0 ? Profiles.protocols.getIcon(i) : Profiles.labels.getIcon(10), (byte)3);
+	    menu.addItem(201, Profiles.labels.getIcon(14), (byte)4);
 	    // Case 15 splits this property, so its entry is only shown when the property exists.
 	    if (System.getProperty("video.snapshot.encodings") != null) {
-	      self.menu.addItem(281, Profiles.labels.getIcon(23), (byte)15);
+	      menu.addItem(281, Profiles.labels.getIcon(23), (byte)15);
 	    }
-	    self.menu.addItem(365, Profiles.labels.getIcon(32), (byte)7);
-	    self.menu.addItem(194, Profiles.extraLabels.getIcon(18), (byte)16);
-	    self.menu.addItem(319, Profiles.labels.getIcon(36), (byte)5);
-	    self.menu.addItem(330, Profiles.labels.getIcon(34), (byte)6);
-	    self.menu.addItem(289, Profiles.labels.getIcon(20), (byte)14);
-	    self.menu.addItem(393, Profiles.labels.getIcon(22), (byte)8);
-	    self.menu.addItem(327, Profiles.labels.getIcon(15), (byte)9);
-	    self.menu.addItem(105, Profiles.labels.getIcon(25), (byte)10);
-	    self.menu.addItem(347, Profiles.labels.getIcon(26), (byte)11);
-	    self.menu.addItem(120, Profiles.labels.getIcon(0), (byte)13);
-	    self.menu.addItem(323, Profiles.labels.getIcon(0), (byte)12);
-	    self.menu.addItem(190, Profiles.labels.getIcon(8), (byte)17);
-	    self.menu.setSelected(self.lastMenuIndex);
-	    self.menu.setListener(self);
-	    Jimm.show(self.menu);
+	    menu.addItem(365, Profiles.labels.getIcon(32), (byte)7);
+	    menu.addItem(194, Profiles.extraLabels.getIcon(18), (byte)16);
+	    menu.addItem(319, Profiles.labels.getIcon(36), (byte)5);
+	    menu.addItem(330, Profiles.labels.getIcon(34), (byte)6);
+	    menu.addItem(289, Profiles.labels.getIcon(20), (byte)14);
+	    menu.addItem(393, Profiles.labels.getIcon(22), (byte)8);
+	    menu.addItem(327, Profiles.labels.getIcon(15), (byte)9);
+	    menu.addItem(105, Profiles.labels.getIcon(25), (byte)10);
+	    menu.addItem(347, Profiles.labels.getIcon(26), (byte)11);
+	    menu.addItem(120, Profiles.labels.getIcon(0), (byte)13);
+	    menu.addItem(323, Profiles.labels.getIcon(0), (byte)12);
+	    menu.addItem(190, Profiles.labels.getIcon(8), (byte)17);
+	    menu.setSelected(lastMenuIndex);
+	    menu.setListener(this);
+	    Jimm.show(menu);
 	    // Cleared so that TextSaver.isActive(profileList) no longer matches after leaving the
 	    // hotkey list.
 	    profileList = null;
@@ -923,12 +919,11 @@ Runnable, CommandListener, ItemStateListener
 	   */
 	  private void ensureForm()
 	  {
-	    SettingsForm self = this;
 	    if (form == null)
 	    {
-	      self.form = new FormView(Strings.get(101), okCommand, TextSaver.backCommand);
-	      self.form.setCommandListener(self);
-	      self.form.owner = self;
+	      form = new FormView(Strings.get(101), okCommand, TextSaver.backCommand);
+	      form.setCommandListener(this);
+	      form.owner = this;
 	    }
 	    form.clearItems();
 	    form.clearSelection();
@@ -987,10 +982,8 @@ Runnable, CommandListener, ItemStateListener
 	      commandAction(TextSaver.selectCommand, null);
 	      return;
 	    }
-	    SettingsForm self = this;
-	    TextSaver.lock(self.colorList);
-	    ClearColorAction listener = new ClearColorAction(self);
-	    Jimm.show(new ColorPicker(self.colorValues[self.colorList.getSelected()], listener));
+	    TextSaver.lock(colorList);
+	    Jimm.show(new ColorPicker(colorValues[colorList.getSelected()], new ClearColorAction(this)));
 	  }
 
 	  public final void commandAction(Command cmd, Displayable displ)
@@ -1546,8 +1539,7 @@ Runnable, CommandListener, ItemStateListener
 	      rebuildProfileList();
 	      return;
 	    case -4:
-	      HotkeyCaptureListener listener = new HotkeyCaptureListener(this);
-	      Jimm.show(new KeyCaptureScreen(profileList, Strings.get(382), listener));
+	      Jimm.show(new KeyCaptureScreen(profileList, Strings.get(382), new HotkeyCaptureListener(this)));
 	      return;
 	    case -3:
 	      TextSaver.applyColors(colorValues);
@@ -1646,7 +1638,7 @@ Runnable, CommandListener, ItemStateListener
 	      }
 	      form.append(soundFileChoice);
 	      form.appendText(new StringBuffer().append(Strings.get(192)).append(BaseView.getScreenInfo()).toString());
-	      form.appendText(new StringBuffer().append(Strings.get(262)).append(((BaseView)Jimm.current()).getLineCount() - 1).
+	      form.appendText(new StringBuffer().append(Strings.get(262)).append(Jimm.current().getLineCount() - 1).
 	        toString());
 	      lengthField = new TextField(Strings.get(242), Integer.toString(FeatureFlags.
 	        getNumber(115)), 3, TextField.NUMERIC);
@@ -2015,83 +2007,80 @@ Runnable, CommandListener, ItemStateListener
 	    if (langChoice != null) {
 	      form.append(langChoice);
 	    }
-	    SettingsForm self = this;
 	    // uiChoice, viewChoice and featureChoice are built once per SettingsForm. Later visits
 	    // reuse them with their last check states.
 	    if (uiChoice == null)
 	    {
-	      self.uiChoice = new ChoiceItem(Strings.get(241), ChoiceGroup.MULTIPLE);
-	      appendKeysFlag(self.uiChoice, 288, 136);
-	      appendKeysFlag(self.uiChoice, 253, 130);
-	      appendKeysFlag(self.uiChoice, 240, 134);
-	      appendKeysFlag(self.uiChoice, 199, 182);
-	      appendKeysFlag(self.uiChoice, 203, 173);
-	      appendKeysFlag(self.uiChoice, 274, 187);
-	      appendKeysFlag(self.uiChoice, 279, 176);
-	      appendKeysFlag(self.uiChoice, 397, 190);
-	      appendKeysFlag(self.uiChoice, 348, 161);
+	      uiChoice = new ChoiceItem(Strings.get(241), ChoiceGroup.MULTIPLE);
+	      appendKeysFlag(uiChoice, 288, 136);
+	      appendKeysFlag(uiChoice, 253, 130);
+	      appendKeysFlag(uiChoice, 240, 134);
+	      appendKeysFlag(uiChoice, 199, 182);
+	      appendKeysFlag(uiChoice, 203, 173);
+	      appendKeysFlag(uiChoice, 274, 187);
+	      appendKeysFlag(uiChoice, 279, 176);
+	      appendKeysFlag(uiChoice, 397, 190);
+	      appendKeysFlag(uiChoice, 348, 161);
 	    }
-	    self.form.append(self.uiChoice);
+	    form.append(uiChoice);
 	    form.append(modeChoice);
 	    form.append(scaleChoice);
 
-	    SettingsForm self2 = this;
 	    if (viewChoice == null)
 	    {
-	      self2.viewChoice = new ChoiceItem(Strings.get(291), ChoiceGroup.MULTIPLE);
-	      appendKeysFlag(self2.viewChoice, 196, 184);
-	      appendKeysFlag(self2.viewChoice, 285, 172);
-	      appendKeysFlag(self2.viewChoice, 344, 164);
-	      appendKeysFlag(self2.viewChoice, 202, 165);
-	      appendKeysFlag(self2.viewChoice, 292, 174);
-	      appendKeysFlag(self2.viewChoice, 269, 178);
-	      appendKeysFlag(self2.viewChoice, 41, 141);
-	      appendKeysFlag(self2.viewChoice, 197, 170);
-	      appendKeysFlag(self2.viewChoice, 268, 131);
-	      appendKeysFlag(self2.viewChoice, 2, 137);
-	      appendKeysFlag(self2.viewChoice, 386, 142);
-	      appendKeysFlag(self2.viewChoice, 286, 133);
+	      viewChoice = new ChoiceItem(Strings.get(291), ChoiceGroup.MULTIPLE);
+	      appendKeysFlag(viewChoice, 196, 184);
+	      appendKeysFlag(viewChoice, 285, 172);
+	      appendKeysFlag(viewChoice, 344, 164);
+	      appendKeysFlag(viewChoice, 202, 165);
+	      appendKeysFlag(viewChoice, 292, 174);
+	      appendKeysFlag(viewChoice, 269, 178);
+	      appendKeysFlag(viewChoice, 41, 141);
+	      appendKeysFlag(viewChoice, 197, 170);
+	      appendKeysFlag(viewChoice, 268, 131);
+	      appendKeysFlag(viewChoice, 2, 137);
+	      appendKeysFlag(viewChoice, 386, 142);
+	      appendKeysFlag(viewChoice, 286, 133);
 	    }
-	    self2.form.append(self2.viewChoice);
+	    form.append(viewChoice);
 	    form.append(rateField);
 
-	    SettingsForm self3 = this;
 	    if (featureChoice == null)
 	    {
-	      self3.featureChoice = new ChoiceItem(Strings.get(280), ChoiceGroup.MULTIPLE);
-	      appendKeysFlag(self3.featureChoice, 261, 129);
-	      appendKeysFlag(self3.featureChoice, 343, 155);
-	      appendKeysFlag(self3.featureChoice, 381, 169);
-	      appendKeysFlag(self3.featureChoice, 121, 166);
-	      appendKeysFlag(self3.featureChoice, 5, 167);
-	      appendKeysFlag(self3.featureChoice, 389, 183);
-	      appendKeysFlag(self3.featureChoice, 318, 185);
-	      appendKeysFlag(self3.featureChoice, 399, 186);
+	      featureChoice = new ChoiceItem(Strings.get(280), ChoiceGroup.MULTIPLE);
+	      appendKeysFlag(featureChoice, 261, 129);
+	      appendKeysFlag(featureChoice, 343, 155);
+	      appendKeysFlag(featureChoice, 381, 169);
+	      appendKeysFlag(featureChoice, 121, 166);
+	      appendKeysFlag(featureChoice, 5, 167);
+	      appendKeysFlag(featureChoice, 389, 183);
+	      appendKeysFlag(featureChoice, 318, 185);
+	      appendKeysFlag(featureChoice, 399, 186);
 	      if (Jimm.hasExtendedUi())
-	        appendKeysFlag(self3.featureChoice, 349, 188);
+	        appendKeysFlag(featureChoice, 349, 188);
 	      try
 	      {
 	        if ((Class.forName("com.nokia.mid.ui.DeviceControl") != null) && (Jimm.
 	          isNokia())) {
-	          appendKeysFlag(self3.featureChoice, 233, 143);
+	          appendKeysFlag(featureChoice, 233, 143);
 	        }
 	      }
 	      catch (ClassNotFoundException e) {
 	      }
-	      appendKeysFlag(self3.featureChoice, 236, 135);
-	      appendKeysFlag(self3.featureChoice, 346, 154);
-	      appendKeysFlag(self3.featureChoice, 205, 191);
-	      appendKeysFlag(self3.featureChoice, 243, 179);
-	      appendKeysFlag(self3.featureChoice, 357, 180);
+	      appendKeysFlag(featureChoice, 236, 135);
+	      appendKeysFlag(featureChoice, 346, 154);
+	      appendKeysFlag(featureChoice, 205, 191);
+	      appendKeysFlag(featureChoice, 243, 179);
+	      appendKeysFlag(featureChoice, 357, 180);
 	    }
-	    self3.form.append(self3.featureChoice);
+	    form.append(featureChoice);
 
 	    if (gaugeBlue != null)
 	    {
 	      form.append(gaugeBlue);
 	      form.append(gaugeDelay);
 	    }
-	    ((TreeView)form).addNode((TreeNode)null, (Object)Strings.get(243));
+	    form.addNode(null, Strings.get(243));
 	    form.append(spanField);
 	    form.append(dateField);
 	    if (tickField != null)

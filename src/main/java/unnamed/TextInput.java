@@ -554,15 +554,12 @@ public final class TextInput implements Runnable {
 
          // The dictionary is dynamic!
          if (freshWord && FeatureFlags.getBits(238, 1)) {
-            char end = comp.charAt(comp.length() - 1);
-
-            if (isWordChar(end)) {
+            if (isWordChar(comp.charAt(comp.length() - 1))) {
                dictionary.learn(comp);
             }
          }
 
-         char fold = comp.charAt(0);
-         updateCaseMode(fold);
+         updateCaseMode(comp.charAt(0));
       }
 
       candidates.removeAllElements();
@@ -775,14 +772,10 @@ public final class TextInput implements Runnable {
                      if (caseMode == 2 || caseMode == 0) { // autocapitalized mode / uppercase mode
                         if (clen > 0) {
                            // make first uppercase after repeats are registered
-                           char firstChar = composing.charAt(0);
-
-                           composing.setCharAt(0, CharMapper.toggleCase(CharMapper.fold(firstChar)));
+                           composing.setCharAt(0, CharMapper.toggleCase(CharMapper.fold(composing.charAt(0))));
 
                            if (caseMode == 0) {
-                              firstChar = composing.charAt(clen - 1);
-
-                              composing.setCharAt(clen - 1, CharMapper.toggleCase(CharMapper.fold(firstChar)));
+                              composing.setCharAt(clen - 1, CharMapper.toggleCase(CharMapper.fold(composing.charAt(clen - 1))));
                            }
                         }
                      }
@@ -964,7 +957,7 @@ public final class TextInput implements Runnable {
 
       this.text.append(t.replace('\n', '\u206f'));
 
-      caretPos = this.text.toString().length();
+      caretPos = text.length();
       repeatIndex = 0; // just in case!
       pendingChar = 0;
 
@@ -1186,13 +1179,9 @@ public final class TextInput implements Runnable {
             caseMode = 1;
          }
       } else if (FeatureFlags.getFlag(131)) {
-         boolean b = caretPos > 1;
          // caretPos - 2 is the char before the space just typed. A sentence end followed by a
          // space switches to capitalizing the next word, unless the mode is numeric.
-         b = b && (isSentenceEnd(text.charAt(caretPos - 2)) && ch == ' ') && 3 != caseMode;
-
-         // previous word ended a sentence
-         if (b) {
+         if (caretPos > 1 && (isSentenceEnd(text.charAt(caretPos - 2)) && ch == ' ') && 3 != caseMode) {
             caseMode = 2;
          }
       }
@@ -1201,7 +1190,6 @@ public final class TextInput implements Runnable {
 
 
    public final boolean handleKey(final int code, final int type, final int keyCode) {
-      final boolean doMark = false;
       boolean commit = false;
       int mode = 0;
 
@@ -1394,7 +1382,7 @@ public final class TextInput implements Runnable {
 
             if (isOp) {
                screen.repaint();
-               return doMark;
+               return false;
             }
          }
       }
@@ -1530,9 +1518,6 @@ public final class TextInput implements Runnable {
                   } catch (Exception ex) {}
                }
             } else {
-               // When the character is picked, it is moved to the front of the recent chars
-               int len = pickerChars.length - 1;
-
                // The picked char moves to the front of the recent list. If it was not in the list,
                // the last entry drops off.
                if (pickerIndex > 5) {
@@ -1542,7 +1527,7 @@ public final class TextInput implements Runnable {
                }
 
                // priorize pickerChars
-               int firstIndex = len;
+               int firstIndex = pickerChars.length - 1;
 
                for (int i = pickerChars.length - 1; i >= 0; i --) {
                   if (pickerChars[i] == pendingChar) {
@@ -1619,7 +1604,7 @@ public final class TextInput implements Runnable {
 
       screen.repaint();
 
-      return doMark;
+      return false;
    }
 
 
@@ -1644,16 +1629,15 @@ public final class TextInput implements Runnable {
 
 
    private String getCharsForKey(final int code) {
-      Object[] arr = (Object[]) keyMap.get(new Integer(code)), ret;
+      Object[] arr = (Object[]) keyMap.get(new Integer(code));
       int sel = altMode ? 1 : 0;
-      ret = arr;
 
       if (arr == null) {
          return null;
       }
 
       // Alt mode uses the second value when there is one, and otherwise the first.
-      return (String) ret[Math.min(sel, ret.length - 1)];
+      return (String) arr[Math.min(sel, arr.length - 1)];
    }
 
 
@@ -1670,9 +1654,7 @@ public final class TextInput implements Runnable {
       // In prediction mode, or while composing, the char is folded into composing instead of going
       // into the text.
       if (composing.length() > 0 || running) {
-         char fold = CharMapper.fold(pendingChar);
-
-         composing.append(fold);
+         composing.append(CharMapper.fold(pendingChar));
 
          pendingChar = 0;
 
