@@ -98,16 +98,6 @@ public final class ContactList extends TreeView implements MenuListener
     }
   }
 
-  public void rebuild()
-  {
-    refreshList();
-  }
-
-  public void refreshAll()
-  {
-    invalidate();
-  }
-
   public void reloadSkin()
   {
     initFeatures();

@@ -52,11 +52,6 @@ public class FormView extends TreeView
     append(new StringItem(null, text));
   }
 
-  public final void setCommand(Command cmd, int position)
-  {
-    addCommand(cmd, position);
-  }
-
   /** Drops the commands of the left-soft-key menu. */
   public final void clearItems()
   {

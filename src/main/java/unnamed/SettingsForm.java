@@ -287,7 +287,7 @@ Runnable, CommandListener, ItemStateListener
 
 	private void buildColorList()
 	  {
-	    TextSaver.prepare(colorList);
+	    colorList.prepare();
 	    colorList.clear();
 	    // A null colorValues means no edit is in progress, so defaults are loaded from TextSaver.
 	    // A rebuild during an edit keeps the edited values. The 27 entries must match the length
@@ -384,7 +384,7 @@ Runnable, CommandListener, ItemStateListener
 	private void showChoiceList()
 	  {
 	    choiceList = new ListView(Strings.get(229), (byte)0);
-	    TextSaver.prepare(choiceList);
+	    choiceList.prepare();
 	    choiceList.setCommandListener(this);
 	    for (int i = 0; i < commandCodes.length; i++)
 	    {
@@ -501,8 +501,8 @@ Runnable, CommandListener, ItemStateListener
 	      extraFields[i] = profileExtra;
 	    }
 	    form.clearItems();
-	    form.setCommand(TextSaver.menuCommand, 1);
-	    form.setCommand(TextSaver.backCommand, 2);
+	    form.addCommand(TextSaver.menuCommand, 1);
+	    form.addCommand(TextSaver.backCommand, 2);
 	    form.addCommand(okCommand);
 	    form.addCommand(addCommand);
 	    String[] visible = visibleProfileNames();
@@ -928,8 +928,8 @@ Runnable, CommandListener, ItemStateListener
 	    form.clearItems();
 	    form.clearSelection();
 	    nameFields = null;
-	    form.setCommand(okCommand, 1);
-	    form.setCommand(TextSaver.backCommand, 2);
+	    form.addCommand(okCommand, 1);
+	    form.addCommand(TextSaver.backCommand, 2);
 	  }
 
 	  private String[] visibleProfileNames() {
@@ -1198,7 +1198,7 @@ Runnable, CommandListener, ItemStateListener
 	          FeatureFlags.setFlag(134, uiChoice.isSelected(2));
 	          fixedEditors ^= uiChoice.isSelected(3);
 	          FeatureFlags.setFlag(182, uiChoice.isSelected(3));
-	          Jimm.current().rebuild();
+	          Jimm.current().refreshList();
 	          FeatureFlags.setFlag(173, uiChoice.isSelected(4));
 	          FeatureFlags.setFlag(187, uiChoice.isSelected(5));
 	          FeatureFlags.setFlag(176, uiChoice.isSelected(6));
@@ -1229,7 +1229,7 @@ Runnable, CommandListener, ItemStateListener
 	        // snapshotted in reload.
 	        if ((advancedState != advancedFlag) || (defaultState != defaultFlag) || (fixedEditors))
 	        {
-	          Jimm.current().rebuild();
+	          Jimm.current().refreshList();
 	        }
 	        // The language is compared with the value captured in reload, so flag 148 is set only
 	        // on a real change.
@@ -1297,7 +1297,7 @@ Runnable, CommandListener, ItemStateListener
 	          }
 	        }
 	        BaseView.setWallpaper(skinImage);
-	        TextSaver.setImage(skinImage);
+	        BaseView.setWallpaper(skinImage);
 	        TextSaver.refreshAll();
 	        BaseView.applyChanges();
 	        skinImage = null;
@@ -1443,7 +1443,7 @@ Runnable, CommandListener, ItemStateListener
 	        menu.setCurrent(rebuilt);
 	      }
 	      menu.close();
-	      Jimm.current().refreshAll();
+	      Jimm.current().invalidate();
 	      Jimm.current().refreshList();
 	      Jimm.current().prepare();
 	      reload();
@@ -1864,7 +1864,7 @@ Runnable, CommandListener, ItemStateListener
 	    case 14:
 	      colorList = new ListView(Strings.get(289), (byte)0);
 	      colorList.setStyle(0);
-	      TextSaver.prepare(colorList);
+	      colorList.prepare();
 	      colorList.setCommandListener(this);
 	      // The color and hotkey pages show their own lists and return before the form is shown.
 	      buildColorList();
@@ -1936,7 +1936,7 @@ Runnable, CommandListener, ItemStateListener
 	      break;
 	    case 8:
 	      profileList = new ListView(Strings.get(398), (byte)0);
-	      TextSaver.prepare(profileList);
+	      profileList.prepare();
 	      profileList.setCommandListener(this);
 	      profileList.setMenuListener(this);
 	      rebuildProfileList();

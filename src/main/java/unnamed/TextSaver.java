@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 /** Helpers shared by the screens: the common commands, lists, the colour scheme and the input's text. */
@@ -27,11 +26,6 @@ public final class TextSaver
     Displayable shown = KeyNames.currentScreen();
 
     return view != null && (shown == view || shown instanceof Menu && ((Menu) shown).getCurrent() == view);
-  }
-
-  public static void prepare(ListView list)
-  {
-    list.prepare();
   }
 
   public static void addItem(ListView list, String text, ImageSprite icon, int id, boolean append)
@@ -83,11 +77,6 @@ public final class TextSaver
 
     if (KeyNames.currentScreen() instanceof Canvas)
       ((Canvas) KeyNames.currentScreen()).repaint();
-  }
-
-  public static void setImage(Image image)
-  {
-    BaseView.setWallpaper(image);
   }
 
   /** The input line's text goes into the form's edited field, cut to its size. */
