@@ -20,7 +20,7 @@ public final class FeatureFlags
   public static final String defaultProfile = "";
 
   public static Vector profileNames = new Vector();
-  public static Vector profileUrls = new Vector();
+  public static Vector profilePasswords = new Vector();
   public static Vector profileExtras = new Vector();
 
   public static int[] colors = new int[27];
@@ -87,7 +87,7 @@ public final class FeatureFlags
     return (bits[id - 236] & mask) != 0;
   }
 
-  public static int getBits2(int id)
+  public static int getBits(int id)
   {
     return bits[id - 236] & 0xFF;
   }
@@ -134,16 +134,16 @@ public final class FeatureFlags
   private static void parseProfiles()
   {
     String[] names = ByteCodec.split(getText(0), '\t');
-    String[] urls = ByteCodec.split(getText(225), '\t');
+    String[] passwords = ByteCodec.split(getText(225), '\t');
     String[] extras = ByteCodec.split(getText(28), '\t');
 
     profileNames.removeAllElements();
-    profileUrls.removeAllElements();
+    profilePasswords.removeAllElements();
     profileExtras.removeAllElements();
     for (int i = 0; i < names.length; i++)
     {
       profileNames.addElement(names[i]);
-      profileUrls.addElement(i < urls.length ? urls[i] : "");
+      profilePasswords.addElement(i < passwords.length ? passwords[i] : "");
       profileExtras.addElement(i < extras.length ? extras[i] : "");
     }
   }

@@ -53,13 +53,13 @@ public class FormView extends TreeView
   }
 
   /** Drops the commands of the left-soft-key menu. */
-  public final void clearItems()
+  public final void clearCommands()
   {
     extraCommands.removeAllElements();
   }
 
   /** Empties the form. */
-  public final void clearSelection()
+  public final void deleteAll()
   {
     clear();
     editing = null;

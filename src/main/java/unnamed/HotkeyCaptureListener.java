@@ -12,7 +12,7 @@ public final class HotkeyCaptureListener
 
   public void onKey(int keyCode)
   {
-    SettingsForm.setSelectedIndex2(form, keyCode);
+    SettingsForm.setCapturedKeyCode(form, keyCode);
     SettingsForm.showChoiceListFor(form);
   }
 }

@@ -44,9 +44,9 @@ Runnable, CommandListener, ItemStateListener
 	private final int[] commandValues;
 	/**
 	 * When nonzero, the choice list stores into this key. When zero, it stores into the key
-	 * selected in profileList.
+	 * selected in hotkeyList.
 	 */
-	private int selectedIndex;
+	private int capturedKeyCode;
 	private boolean advancedFlag;
 	private boolean defaultFlag;
 	private int currentHour;
@@ -57,7 +57,7 @@ Runnable, CommandListener, ItemStateListener
 	private final Command addCommand;
 	private final Command deleteCommand;
 	private Menu menu;
-	private ListView profileList;
+	private ListView hotkeyList;
 	private ListView choiceList;
 	private FormView form;
 	/**
@@ -67,12 +67,12 @@ Runnable, CommandListener, ItemStateListener
 	private final Hashtable itemValues;
 
 	private TextField[] nameFields;
-	private TextField[] urlFields;
+	private TextField[] passwordFields;
 	private TextField[] extraFields;
 	private int selectedProfile;
 	private ChoiceItem accountChoice;
 	private Vector profileNames;
-	private Vector profileUrls;
+	private Vector profilePasswords;
 	private Vector profileExtras;
 	private TextField firstField;
 	private TextField secondField;
@@ -123,7 +123,7 @@ Runnable, CommandListener, ItemStateListener
 	private TextField serverField;
 	private TextField userField;
 	private TextField passField;
-	private ChoiceItem soundFileChoice;
+	private ChoiceItem wallpaperChoice;
 	private ChoiceItem pathChoice;
 	private ChoiceItem wakeChoice;
 	private TextField startTimeField;
@@ -156,14 +156,14 @@ Runnable, CommandListener, ItemStateListener
 	private Gauge ledGauge;
 
 	private final StringItem loadItem;
-	private final StringItem saveItem;
+	private final StringItem loadSchemeItem;
 	private final StringItem optionsItem;
 	private final StringItem schemeItem;
 	private StringItem activeItem;
 	private ListView colorList;
 	private int[] skinIds;
-	private String[] skinPaths;
-	private String[] skinNames;
+	private String[] skinLabels;
+	private String[] skinFiles;
 	public Image skinImage;
 	public String pendingSkinPath;
 	/**
@@ -246,12 +246,12 @@ Runnable, CommandListener, ItemStateListener
 	  }
 
 	  /**
-	   * Static bridge that sets selectedIndex from outside the instance and returns the value it
+	   * Static bridge that sets capturedKeyCode from outside the instance and returns the value it
 	   * set.
 	   */
-	  static int setSelectedIndex2(SettingsForm self, int b)
+	  static int setCapturedKeyCode(SettingsForm self, int keyCode)
 	  {
-	    return self.selectedIndex = b;
+	    return self.capturedKeyCode = keyCode;
 	  }
 
 	  static void showChoiceListFor(SettingsForm form)
@@ -362,23 +362,23 @@ Runnable, CommandListener, ItemStateListener
 	    return buf.toString();
 	  }
 
-	private void rebuildProfileList()
+	private void rebuildHotkeyList()
 	  {
 	    // Hashtable enumeration order is unspecified, so rows may come back in a different order.
 	    // The selection is restored by position, not by key.
-	    selectedIndex = 0;
-	    int sel = profileList.getSelected();
-	    profileList.clear();
+	    capturedKeyCode = 0;
+	    int sel = hotkeyList.getSelected();
+	    hotkeyList.clear();
 	    Enumeration keys = itemValues.keys();
 	    while (keys.hasMoreElements())
 	    {
 	      Integer code = (Integer)keys.nextElement();
-	      TextSaver.addItem(profileList, describeItem(code.intValue()), null, code.intValue(), true);
+	      TextSaver.addItem(hotkeyList, describeItem(code.intValue()), null, code.intValue(), true);
 	    }
-	    profileList.setSelected(sel);
-	    profileList.addCommand(TextSaver.menuCommand, 1);
-	    profileList.addCommand(TextSaver.backCommand, 2);
-	    profileList.show();
+	    hotkeyList.setSelected(sel);
+	    hotkeyList.addCommand(TextSaver.menuCommand, 1);
+	    hotkeyList.addCommand(TextSaver.backCommand, 2);
+	    hotkeyList.show();
 	  }
 
 	private void showChoiceList()
@@ -403,8 +403,8 @@ Runnable, CommandListener, ItemStateListener
 	    int selected = 0;
 	    // Preselection comes from the stored value only when editing the list's own selected key.
 	    // Otherwise row 0 is selected.
-	    if (selectedIndex == 0)
-	      selected = ((Integer)itemValues.get(new Integer(profileList.getSelected()))).intValue();
+	    if (capturedKeyCode == 0)
+	      selected = ((Integer)itemValues.get(new Integer(hotkeyList.getSelected()))).intValue();
 	    choiceList.setSelected(selected);
 	    choiceList.show();
 	  }
@@ -416,10 +416,10 @@ Runnable, CommandListener, ItemStateListener
 	private void loadProfiles()
 	  {
 	    profileNames.removeAllElements();
-	    profileUrls.removeAllElements();
+	    profilePasswords.removeAllElements();
 	    profileExtras.removeAllElements();
 	    copyAll(profileNames, FeatureFlags.profileNames);
-	    copyAll(profileUrls, FeatureFlags.profileUrls);
+	    copyAll(profilePasswords, FeatureFlags.profilePasswords);
 	    copyAll(profileExtras, FeatureFlags.profileExtras);
 	    selectedProfile = FeatureFlags.getNumber(86);
 	  }
@@ -465,7 +465,7 @@ Runnable, CommandListener, ItemStateListener
 	      }
 	    }
 	    nameFields = new TextField[count];
-	    urlFields = new TextField[count];
+	    passwordFields = new TextField[count];
 	    extraFields = new TextField[count];
 	    for (int i = 0; i < count; i++)
 	    {
@@ -473,8 +473,8 @@ Runnable, CommandListener, ItemStateListener
 	      String name = (String)profileNames.elementAt(i);
 	      TextField profileName = new TextField(new StringBuffer().append(Strings.get(306)).append(label).
 	        toString(), name, 12, TextField.NUMERIC);
-	      TextField profileUrl = new TextField(new StringBuffer().append(Strings.get(275)).append(label).
-	        toString(), (String)profileUrls.elementAt(i), 32, TextField.PASSWORD);
+	      TextField profilePassword = new TextField(new StringBuffer().append(Strings.get(275)).append(label).
+	        toString(), (String)profilePasswords.elementAt(i), 32, TextField.PASSWORD);
 	      TextField profileExtra = new TextField(new StringBuffer().append(Strings.get(303)).append(label).
 	        toString(), (String)profileExtras.elementAt(i), 32, TextField.ANY);
 	      if (count > 1)
@@ -488,19 +488,19 @@ Runnable, CommandListener, ItemStateListener
 	      {
 	        include = true;
 	      }
-	      // Name and URL are appended only for editable profiles. All three fields still go into
+	      // Name and password are appended only for editable profiles. All three fields still go into
 	      // the arrays, so readProfileFields reads hidden ones back with their loaded values.
 	      if (include)
 	      {
 	        form.append(profileName);
-	        form.append(profileUrl);
+	        form.append(profilePassword);
 	      }
 	      form.append(profileExtra);
 	      nameFields[i] = profileName;
-	      urlFields[i] = profileUrl;
+	      passwordFields[i] = profilePassword;
 	      extraFields[i] = profileExtra;
 	    }
-	    form.clearItems();
+	    form.clearCommands();
 	    form.addCommand(TextSaver.menuCommand, 1);
 	    form.addCommand(TextSaver.backCommand, 2);
 	    form.addCommand(okCommand);
@@ -512,15 +512,15 @@ Runnable, CommandListener, ItemStateListener
 	  }
 
 	  /**
-	   * Writes names, URLs and extras as parallel tab-separated lines. Placeholder names and
-	   * repeats of an earlier name are skipped, keeping the first occurrence. URLs are cut to 8
+	   * Writes names, passwords and extras as parallel tab-separated lines. Placeholder names and
+	   * repeats of an earlier name are skipped, keeping the first occurrence. Passwords are cut to 8
 	   * characters. Example: names "1", "", "1", "2" give "1\t2".
 	   */
 	  private void saveProfiles()
 	  {
 	    int count = profileNames.size();
 	    StringBuffer namesLine = new StringBuffer();
-	    StringBuffer urlsLine = new StringBuffer();
+	    StringBuffer passwordsLine = new StringBuffer();
 	    StringBuffer extrasLine = new StringBuffer();
 	    for (int i = 0; i < count; i++)
 	    {
@@ -538,9 +538,9 @@ Runnable, CommandListener, ItemStateListener
 	      }
 	      if (skip)
 	        continue;
-	      String short8 = (String)profileUrls.elementAt(i);
-	      if (short8.length() > 8)
-	        short8 = short8.substring(0, 8);
+	      String password = (String)profilePasswords.elementAt(i);
+	      if (password.length() > 8)
+	        password = password.substring(0, 8);
 	      if (i > 0)
 	        namesLine.append('\t');
 	      namesLine.append(name);
@@ -548,11 +548,11 @@ Runnable, CommandListener, ItemStateListener
 	        extrasLine.append('\t');
 	      extrasLine.append(profileExtras.elementAt(i));
 	      if (i > 0)
-	        urlsLine.append('\t');
-	      urlsLine.append(short8);
+	        passwordsLine.append('\t');
+	      passwordsLine.append(password);
 	    }
 	    FeatureFlags.setText(0, namesLine.toString());
-	    FeatureFlags.setText(225, urlsLine.toString());
+	    FeatureFlags.setText(225, passwordsLine.toString());
 	    FeatureFlags.setText(28, extrasLine.toString());
 	    if (selectedProfile >= count)
 	      selectedProfile = (count - 1);
@@ -564,12 +564,12 @@ Runnable, CommandListener, ItemStateListener
 	  private void readProfileFields()
 	  {
 	    profileNames.removeAllElements();
-	    profileUrls.removeAllElements();
+	    profilePasswords.removeAllElements();
 	    profileExtras.removeAllElements();
 	    for (int i = 0; i < nameFields.length; i++)
 	    {
 	      profileNames.addElement(nameFields[i].getString());
-	      profileUrls.addElement(urlFields[i].getString());
+	      profilePasswords.addElement(passwordFields[i].getString());
 	      profileExtras.addElement(extraFields[i].getString());
 	    }
 	    // A single profile has no chooser, so it is always selection 0.
@@ -593,7 +593,7 @@ Runnable, CommandListener, ItemStateListener
 	          }
 	      return;
 	    }
-	    if ((item == soundFileChoice) && (soundFileChoice.isSelected(1)))
+	    if ((item == wallpaperChoice) && (wallpaperChoice.isSelected(1)))
 	    {
 	      String[] parts = ByteCodec.split(FeatureFlags.getText(34), '/');
 	      // Opens the browser in the folder of text 34, dropping the last path part. joinPath
@@ -610,7 +610,7 @@ Runnable, CommandListener, ItemStateListener
 	      return;
 	    }
 	    if ((item == loadItem) || (item == optionsItem) ||
-	      (item == schemeItem) || (item == saveItem))
+	      (item == schemeItem) || (item == loadSchemeItem))
 	    {
 	      activeItem = (StringItem)item;
 	      PickerDialog picker = new PickerDialog();
@@ -645,7 +645,7 @@ Runnable, CommandListener, ItemStateListener
 	        closeFile(fh);
 	        return;
 	      }
-	      if (activeItem == saveItem)
+	      if (activeItem == loadSchemeItem)
 	      {
 	        fh.open(pendingPath);
 	        InputStream in = fh.openInput();
@@ -700,7 +700,7 @@ Runnable, CommandListener, ItemStateListener
 	  {
 	    itemValues = new Hashtable();
 	    loadItem = new StringItem(Strings.get(191), null);
-	    saveItem = new StringItem(Strings.get(278), null);
+	    loadSchemeItem = new StringItem(Strings.get(278), null);
 	    optionsItem = new StringItem(Strings.get(332), null);
 	    schemeItem = new StringItem(Strings.get(340), null);
 
@@ -722,7 +722,7 @@ Runnable, CommandListener, ItemStateListener
 	    addCommand = new Command(Strings.get(91), Command.ITEM, 3);
 	    deleteCommand = new Command(Strings.getExtra(56), Command.ITEM, 3);
 	    profileNames = new Vector();
-	    profileUrls = new Vector();
+	    profilePasswords = new Vector();
 	    profileExtras = new Vector();
 	    account = owner;
 	    menu = new Menu(KeyNames.currentScreen());
@@ -744,18 +744,16 @@ Runnable, CommandListener, ItemStateListener
 	        readField(buf, din);
 	        Integer id = Integer.valueOf(buf.toString());
 	        readField(buf, din);
-	        String path = buf.toString();
+	        String label = buf.toString();
 	        try {
 	          readField(buf, din);
 	        }
 	        catch (EOFException e) {
 	          eof = true;
 	        }
-	        String name = new String(buf).trim();
-	        // The entry is stored as {id, name, path}. So skinNames gets the third field and
-	        // skinPaths the second. Case 6 shows skinPaths as choice labels but loads skinNames as
-	        // the resource.
-	        tmp.addElement(new Object[] { id, name, path });
+	        String file = new String(buf).trim();
+	        // Each record is id, label, file: case 6 shows the labels and loads the files.
+	        tmp.addElement(new Object[] { id, file, label });
 	      }
 	      while (!eof);
 	      din.close();
@@ -771,14 +769,14 @@ Runnable, CommandListener, ItemStateListener
 
 	    int n = tmp.size();
 	    skinIds = new int[n];
-	    skinNames = new String[n];
-	    skinPaths = new String[n];
+	    skinFiles = new String[n];
+	    skinLabels = new String[n];
 	    for (int i = 0; i < n; i++)
 	    {
 	      Object[] entry = (Object[])tmp.elementAt(i);
 	      skinIds[i] = ((Integer)entry[0]).intValue();
-	      skinNames[i] = ((String)entry[1]);
-	      skinPaths[i] = ((String)entry[2]);
+	      skinFiles[i] = ((String)entry[1]);
+	      skinLabels[i] = ((String)entry[2]);
 	    }
 	  }
 
@@ -908,9 +906,9 @@ Runnable, CommandListener, ItemStateListener
 	    menu.setSelected(lastMenuIndex);
 	    menu.setListener(this);
 	    Jimm.show(menu);
-	    // Cleared so that TextSaver.isActive(profileList) no longer matches after leaving the
+	    // Cleared so that TextSaver.isActive(hotkeyList) no longer matches after leaving the
 	    // hotkey list.
-	    profileList = null;
+	    hotkeyList = null;
 	  }
 
 	  /**
@@ -925,8 +923,8 @@ Runnable, CommandListener, ItemStateListener
 	      form.setCommandListener(this);
 	      form.owner = this;
 	    }
-	    form.clearItems();
-	    form.clearSelection();
+	    form.clearCommands();
+	    form.deleteAll();
 	    nameFields = null;
 	    form.addCommand(okCommand, 1);
 	    form.addCommand(TextSaver.backCommand, 2);
@@ -975,9 +973,9 @@ Runnable, CommandListener, ItemStateListener
 
 	  public final void onShown(BaseView view)
 	  {
-	    // Any view other than profileList is treated as the color list and opens the picker on the
+	    // Any view other than hotkeyList is treated as the color list and opens the picker on the
 	    // selected color.
-	    if (view == profileList)
+	    if (view == hotkeyList)
 	    {
 	      commandAction(TextSaver.selectCommand, null);
 	      return;
@@ -992,11 +990,11 @@ Runnable, CommandListener, ItemStateListener
 
 	    // The lists are checked before the generic back and ok handling, so their own commands do
 	    // not reach the page-level branches.
-	    if (TextSaver.isActive(profileList))
+	    if (TextSaver.isActive(hotkeyList))
 	    {
 	      if (cmd == TextSaver.menuCommand)
 	      {
-	        Menu popup = new Menu(profileList);
+	        Menu popup = new Menu(hotkeyList);
 	        popup.addTextItem(addCommand.getLabel(), (byte)-4);
 	        popup.addTextItem(deleteCommand.getLabel(), (byte)-5);
 	        popup.addTextItem(okCommand.getLabel(), (byte)-6);
@@ -1041,11 +1039,11 @@ Runnable, CommandListener, ItemStateListener
 	    {
 	      if (cmd == TextSaver.selectCommand)
 	      {
-	        int key = selectedIndex != 0 ? selectedIndex : profileList.getSelected();
+	        int key = capturedKeyCode != 0 ? capturedKeyCode : hotkeyList.getSelected();
 	        itemValues.put(new Integer(key), new Integer(choiceList.getSelected()));
 	      }
 	      choiceList = null;
-	      rebuildProfileList();
+	      rebuildHotkeyList();
 	      return;
 	    }
 	    if (cmd == TextSaver.backCommand)
@@ -1253,15 +1251,15 @@ Runnable, CommandListener, ItemStateListener
 	        Jimm.current().reloadSkin();
 	        break;
 	      case 6:
-	        FeatureFlags.setNumber(123, soundFileChoice.getSelectedIndex());
+	        FeatureFlags.setNumber(123, wallpaperChoice.getSelectedIndex());
 	        FeatureFlags.setFlag(171, wakeChoice.isSelected(0));
 	        FeatureFlags.setFlag(163, wakeChoice.isSelected(1));
 	        FeatureFlags.setNumber(115, Integer.parseInt(lengthField.getString()));
 	        FeatureFlags.setNumber(112, volumeGauge.getValue());
 	        // Text 34 starting with '/' marks a file chosen through the browser rather than a
 	        // bundled skin. Wallpapers shorter than 64 pixels are discarded, so none is applied.
-	        if ((soundFileChoice.isSelected(1)) &&
-	          (FeatureFlags.getText(34).indexOf(47) == 0))
+	        if ((wallpaperChoice.isSelected(1)) &&
+	          (FeatureFlags.getText(34).indexOf('/') == 0))
 	        {
 	          if (skinImage == null) {
 	            try
@@ -1275,20 +1273,20 @@ Runnable, CommandListener, ItemStateListener
 	          if ((skinImage != null) && (skinImage.getHeight() < 64))
 	            skinImage = null;
 	        }
-	        else if (soundFileChoice.getSelectedIndex() == 0)
+	        else if (wallpaperChoice.getSelectedIndex() == 0)
 	        {
 	          FeatureFlags.setText(34, "none");
 	          skinImage = null;
 	        }
 	        else
 	        {
-	          // soundFileChoice entry 0 is "---" and entry 1 is the browse item, so bundled skin k
+	          // wallpaperChoice entry 0 is "---" and entry 1 is the browse item, so bundled skin k
 	          // sits at index k + 2.
-	          FeatureFlags.setText(34, skinNames[(soundFileChoice.getSelectedIndex() - 2)]);
+	          FeatureFlags.setText(34, skinFiles[(wallpaperChoice.getSelectedIndex() - 2)]);
 	          try
 	          {
 	            skinImage = Image.createImage(new StringBuffer().append("/").append(
-	              skinNames[(soundFileChoice.getSelectedIndex() - 2)]).toString());
+	              skinFiles[(wallpaperChoice.getSelectedIndex() - 2)]).toString());
 	          }
 	          catch (Exception e)
 	          {
@@ -1296,7 +1294,6 @@ Runnable, CommandListener, ItemStateListener
 	          catch (OutOfMemoryError e) {
 	          }
 	        }
-	        BaseView.setWallpaper(skinImage);
 	        BaseView.setWallpaper(skinImage);
 	        TextSaver.refreshAll();
 	        BaseView.applyChanges();
@@ -1476,7 +1473,7 @@ Runnable, CommandListener, ItemStateListener
 	      // Fields are read first so text typed into existing rows survives the rebuild.
 	      readProfileFields();
 	      profileNames.addElement(FeatureFlags.defaultProfile);
-	      profileUrls.addElement(FeatureFlags.defaultProfile);
+	      profilePasswords.addElement(FeatureFlags.defaultProfile);
 	      profileExtras.addElement(FeatureFlags.defaultProfile);
 	      ensureForm();
 	      buildProfileFields();
@@ -1514,7 +1511,7 @@ Runnable, CommandListener, ItemStateListener
 	    readProfileFields();
 	    int idx = profileNames.indexOf(name2);
 	    profileNames.removeElementAt(idx);
-	    profileUrls.removeElementAt(idx);
+	    profilePasswords.removeElementAt(idx);
 	    profileExtras.removeElementAt(idx);
 	    ensureForm();
 	    buildProfileFields();
@@ -1535,11 +1532,11 @@ Runnable, CommandListener, ItemStateListener
 	      commandAction(okCommand, null);
 	      return;
 	    case -5:
-	      itemValues.remove(new Integer(profileList.getSelected()));
-	      rebuildProfileList();
+	      itemValues.remove(new Integer(hotkeyList.getSelected()));
+	      rebuildHotkeyList();
 	      return;
 	    case -4:
-	      Jimm.show(new KeyCaptureScreen(profileList, Strings.get(382), new HotkeyCaptureListener(this)));
+	      Jimm.show(new KeyCaptureScreen(hotkeyList, Strings.get(382), new HotkeyCaptureListener(this)));
 	      return;
 	    case -3:
 	      TextSaver.applyColors(colorValues);
@@ -1608,26 +1605,26 @@ Runnable, CommandListener, ItemStateListener
 	      break;
 	    case 17:
 	      form.append(loadItem);
-	      form.append(saveItem);
+	      form.append(loadSchemeItem);
 	      form.append(optionsItem);
 	      form.append(schemeItem);
 	      // These items act on selection through itemStateChanged, so this page has no ok command.
 	      form.removeCommand(okCommand);
 	      break;
 	    case 6:
-	      StringBuffer tones = new StringBuffer("---");
-	      tones.append(" |").append(Strings.get(248));
-	      if (skinPaths != null)
-	        for (int i = 0; i < skinPaths.length; i++)
-	          tones.append('|').append(skinPaths[i]);
-	      soundFileChoice = createSelectGroup(287, tones.toString(), 123);
+	      StringBuffer wallpapers = new StringBuffer("---");
+	      wallpapers.append(" |").append(Strings.get(248));
+	      if (skinLabels != null)
+	        for (int i = 0; i < skinLabels.length; i++)
+	          wallpapers.append('|').append(skinLabels[i]);
+	      wallpaperChoice = createSelectGroup(287, wallpapers.toString(), 123);
 	      wakeChoice = new ChoiceItem(null, ChoiceGroup.MULTIPLE);
 	      appendKeysFlag(wakeChoice, 206, 171);
 	      appendKeysFlag(wakeChoice, 310, 163);
 	      volumeGauge = new Gauge(Strings.get(246), true, 10, FeatureFlags.
 	        getNumber(112));
-	      if (FeatureFlags.getText(34).indexOf(47) == 0)
-	        soundFileChoice.setSelectedIndex(1, true);
+	      if (FeatureFlags.getText(34).indexOf('/') == 0)
+	        wallpaperChoice.setSelectedIndex(1, true);
 	      pathChoice = new ChoiceItem(Strings.get(264), ChoiceGroup.EXCLUSIVE);
 	      pathChoice.append(Strings.get(342), null);
 	      pathChoice.append(Strings.get(218), null);
@@ -1636,7 +1633,7 @@ Runnable, CommandListener, ItemStateListener
 	      else {
 	        pathChoice.setSelectedIndex(1, true);
 	      }
-	      form.append(soundFileChoice);
+	      form.append(wallpaperChoice);
 	      form.appendText(new StringBuffer().append(Strings.get(192)).append(BaseView.getScreenInfo()).toString());
 	      form.appendText(new StringBuffer().append(Strings.get(262)).append(Jimm.current().getLineCount() - 1).
 	        toString());
@@ -1935,11 +1932,11 @@ Runnable, CommandListener, ItemStateListener
 	      form.append(sizeField);
 	      break;
 	    case 8:
-	      profileList = new ListView(Strings.get(398), (byte)0);
-	      profileList.prepare();
-	      profileList.setCommandListener(this);
-	      profileList.setMenuListener(this);
-	      rebuildProfileList();
+	      hotkeyList = new ListView(Strings.get(398), (byte)0);
+	      hotkeyList.prepare();
+	      hotkeyList.setCommandListener(this);
+	      hotkeyList.setMenuListener(this);
+	      rebuildHotkeyList();
 	      return;
 	    default:
 	      break;
@@ -1999,7 +1996,7 @@ Runnable, CommandListener, ItemStateListener
 	          append(" [%]").toString(), true, 10, FeatureFlags.getNumber(114));
 
 	        gaugeDelay = new Gauge(new StringBuffer().append(Strings.get(233)).
-	          append(" [x5 sec]").toString(), true, 10, FeatureFlags.getBits2(236));
+	          append(" [x5 sec]").toString(), true, 10, FeatureFlags.getBits(236));
 	      }
 	    }
 	    catch (ClassNotFoundException e) {
