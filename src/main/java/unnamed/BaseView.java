@@ -230,7 +230,7 @@ public abstract class BaseView extends Screen
   }
 
   /** A pointer press at x in a row width wide; true lets a press on the selected row fire. */
-  protected boolean onDragScroll(int scrollDirection, int scrollDelta, int maxDelta)
+  protected boolean onDragScroll(int scrollDirection, int x, int width)
   {
     return true;
   }

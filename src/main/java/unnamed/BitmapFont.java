@@ -24,7 +24,7 @@ public final class BitmapFont
   public int spaceWidth;
 
   public int[] slotTimes;
-  public int[] slotIndices;
+  public int[] slotColours;
   public Image[][] slotImages;
   public int mode;
 
@@ -37,7 +37,7 @@ public final class BitmapFont
   }
 
   public int state = 0;
-  public int bytesLeft = 0;
+  public int pagesOffset = 0;
   public String resourcePath;
   public Image[] glyphImages;
 
@@ -52,7 +52,7 @@ public final class BitmapFont
 
       DataInputStream input = new DataInputStream(glyphStream);
 
-      bytesLeft = input.available() - 1;
+      pagesOffset = input.available() - 1;
       resourcePath = glyphResource;
 
       input.readByte();
@@ -86,7 +86,7 @@ public final class BitmapFont
         input.readFully(imageBytes, 0, imageSize);
 
         glyphImages[i] = Image.createImage(imageBytes, 0, imageSize);
-        bytesLeft -= imageSize + 2;
+        pagesOffset -= imageSize + 2;
       }
 
       input.close();
@@ -134,7 +134,7 @@ public final class BitmapFont
         }
       }
 
-      slotIndices = new int[27];
+      slotColours = new int[27];
       slotTimes = new int[27];
       slotImages = new Image[27][];
 
@@ -179,7 +179,7 @@ public final class BitmapFont
     return total;
   }
 
-  public final Image[] loadImages(String resourceName, int byteOffset, int mode)
+  public final Image[] loadImages(String resourceName, int byteOffset, int color)
   {
     InputStream inputStream = getClass().getResourceAsStream(resourceName);
     DataInputStream input = new DataInputStream(inputStream);
@@ -208,7 +208,7 @@ public final class BitmapFont
 
         if (paletteOffset >= 0)
         {
-          tintPng(data, paletteOffset, mode);
+          tintPng(data, paletteOffset, color);
           result[i] = Image.createImage(data, 0, imageSize);
         }
       }
@@ -269,14 +269,14 @@ public final class BitmapFont
            bytes[++start] & 0x000000FF;
   }
 
-  private static void tintPng(byte[] data, int offset, int mode)
+  private static void tintPng(byte[] data, int offset, int color)
   {
     int length = readInt(data, offset);
     int pos = offset + 8;
 
-    int colorR = mode >>> 16 & 0xFF;
-    int colorG = mode >>> 8 & 0xFF;
-    int colorB = mode & 0xFF;
+    int colorR = color >>> 16 & 0xFF;
+    int colorG = color >>> 8 & 0xFF;
+    int colorB = color & 0xFF;
 
     for (int i = 0; i < length / 3; i++)
     {

@@ -87,7 +87,7 @@ public final class ContactList extends TreeView implements MenuListener
     Vector names = FeatureFlags.profileNames;
 
     group.expanded = true;
-    group.hidden = true;
+    group.ownRow = true;
 
     for (int i = 0; i < names.size(); i++)
     {

@@ -18,7 +18,7 @@ final class OptionsMenu implements MenuListener
   {
     Menu menu = new Menu(screen);
 
-    menu.addKeyItem(TextInput.getActionCode(), (byte) 0);
+    menu.addKeyItem(TextInput.getMenuLabelId(), (byte) 0);
     menu.setListener(new OptionsMenu(input, screen));
     menu.show();
   }

@@ -47,7 +47,7 @@ public abstract class Screen extends Canvas
 
   public final void updateMode(boolean picker, boolean prediction)
   {
-    modeLabel = picker ? "#?" : input.getModeLabel() + (prediction && TextInput.getActionCode() == 50 ? "*" : "");
+    modeLabel = picker ? "#?" : input.getModeLabel() + (prediction && TextInput.getMenuLabelId() == 50 ? "*" : "");
     repaint();
   }
 
@@ -58,9 +58,9 @@ public abstract class Screen extends Canvas
   }
 
   /** Soft keys pressed while the input line is open: left gives its options, right closes it. */
-  public final void dispatchKey(int keyCode)
+  public final void dispatchKey(int action)
   {
-    if (keyCode == 0x100000)
+    if (action == 0x100000)
       OptionsMenu.show(input, this);
     else
       input.handleKey(0, 1, 0x100003);

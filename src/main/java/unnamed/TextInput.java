@@ -367,20 +367,19 @@ public final class TextInput implements Runnable {
 
          int index = -1;
          byte[] current = ByteCodec.toBytes(CharMapper.foldString(composing.toString()));
-         byte[] b1, b2;
+         byte[] candidate;
          boolean identical;
 
          // Finds the composing text among the candidates by comparing folded bytes. If it is not
          // found, nothing changes.
          for (int i = size - 1; i >= 0; i --) {
-            b1 = (byte[]) candidates.elementAt(i);
-            b2 = current;
+            candidate = (byte[]) candidates.elementAt(i);
 
-            if (b1.length == b2.length) {
+            if (candidate.length == current.length) {
                identical = true;
 
-               for (int q = b1.length - 1; q >= 0; q --) {
-                  if (b1[q] != b2[q]) {
+               for (int q = candidate.length - 1; q >= 0; q --) {
+                  if (candidate[q] != current[q]) {
                      identical = false;
                      break;
                   }
@@ -572,7 +571,7 @@ public final class TextInput implements Runnable {
 
 
 
-   public static int getActionCode() {
+   public static int getMenuLabelId() {
       if (running) {
          return 50;
       } else {
@@ -612,13 +611,13 @@ public final class TextInput implements Runnable {
       if (composing.length() == 0) {
          composing.append(c);
       } else if (composing.length() == 1 && c.length() == 1) {
-         char charCase = c.charAt(0);
+         char ch = c.charAt(0);
 
          if (caseMode == 2 /* autocapitalized */ || caseMode == 0 /* uppercase */) {
-            charCase = CharMapper.toggleCase(charCase);
+            ch = CharMapper.toggleCase(ch);
          }
 
-         composing.setCharAt(0, charCase);
+         composing.setCharAt(0, ch);
       } else {
          int nLen = c.length();
          char compChar;
@@ -824,8 +823,8 @@ public final class TextInput implements Runnable {
 
 
 
-   public final void setScreen(final Screen g) {
-      this.screen = g;
+   public final void setScreen(final Screen screen) {
+      this.screen = screen;
    }
 
 
@@ -1189,16 +1188,16 @@ public final class TextInput implements Runnable {
 
 
 
-   public final boolean handleKey(final int code, final int type, final int keyCode) {
+   public final boolean handleKey(final int code, final int type, final int action) {
       boolean commit = false;
       int mode = 0;
 
       if (type == 1) { // key pressed
-         if (keyCode == 1048577 || keyCode == 1048576) {
+         if (action == 1048577 || action == 1048576) {
             commitPending();
 
-            screen.dispatchKey(keyCode);
-         } else if (keyCode == 0x00100003) {
+            screen.dispatchKey(action);
+         } else if (action == 0x00100003) {
             commitPending();
             onClose();
          } else if (normalMode) {
@@ -1267,12 +1266,12 @@ public final class TextInput implements Runnable {
 
                if (chars == null) {
                   // No characters mapped to the key; use its name
-                  String fire = KeyNames.keyName(code);
+                  String name = KeyNames.keyName(code);
 
-                  if (fire.length() != 1 || code <= 0) {
+                  if (name.length() != 1 || code <= 0) {
                      mode = 0;
                   } else {
-                     ch = CharMapper.fold(fire.charAt(0));
+                     ch = CharMapper.fold(name.charAt(0));
 
                      pendingChar = ch; // not necessarily the character to be accepted
 
@@ -1388,7 +1387,7 @@ public final class TextInput implements Runnable {
       }
 
       // DELETE
-      if (keyCode == 1048580) {
+      if (action == 1048580) {
 
          repeatIndex = 0;
 
@@ -1447,7 +1446,7 @@ public final class TextInput implements Runnable {
 
             lastKeyCode = 0;
          }
-      } else if (keyCode == Canvas.LEFT) {
+      } else if (action == Canvas.LEFT) {
          if (!normalMode) {
             --pickerIndex;
 
@@ -1473,7 +1472,7 @@ public final class TextInput implements Runnable {
 
             updateScroll();
          }
-      } else if (keyCode == Canvas.RIGHT) {
+      } else if (action == Canvas.RIGHT) {
          if (!normalMode) {
             ++pickerIndex;
 
@@ -1499,7 +1498,7 @@ public final class TextInput implements Runnable {
 
             updateScroll();
          }
-      } else if (keyCode == Canvas.FIRE) {
+      } else if (action == Canvas.FIRE) {
          if (type == 1) {
             if (normalMode) {
                if (popup != null && composing.length() > 0) {
@@ -1564,7 +1563,7 @@ public final class TextInput implements Runnable {
 
             updateScroll();
          }
-      } else if (keyCode == Canvas.UP) {
+      } else if (action == Canvas.UP) {
          if (!normalMode) {
             if (pickerIndex > 5) {
                pickerIndex -= 6;
@@ -1583,7 +1582,7 @@ public final class TextInput implements Runnable {
             caretPos = 0;
             updateScroll();
          }
-      } else if (keyCode == Canvas.DOWN) {
+      } else if (action == Canvas.DOWN) {
          if (!normalMode) {
             if (pickerIndex < 42) {
                pickerIndex += 6;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Text with the bitmap font (/gfont.fnt) when it loaded, else with the lcdui Font.
  * The font's glyph pages are tinted to the Graphics colour and kept in BitmapFont's
- * 27 slots (slotIndices: colour, slotImages: pages, slotTimes: last use).
+ * 27 slots (slotColours: colour, slotImages: pages, slotTimes: last use).
  */
 final class TextRenderer
 {
@@ -81,7 +81,7 @@ final class TextRenderer
 
     for (int i = 0; i < b.slotImages.length; i++)
     {
-      if (b.slotImages[i] != null && b.slotIndices[i] == colour)
+      if (b.slotImages[i] != null && b.slotColours[i] == colour)
       {
         b.slotTimes[i] = ++clock;
         return b.slotImages[i];
@@ -91,13 +91,13 @@ final class TextRenderer
         slot = i;
     }
 
-    Image[] loaded = b.loadImages(b.resourcePath, b.bytesLeft, colour);
+    Image[] loaded = b.loadImages(b.resourcePath, b.pagesOffset, colour);
 
     if (loaded == null)
       return null;
 
     b.slotImages[slot] = loaded;
-    b.slotIndices[slot] = colour;
+    b.slotColours[slot] = colour;
     b.slotTimes[slot] = ++clock;
     return loaded;
   }

@@ -10,7 +10,7 @@ public final class TreeNode
   public int depth;
   public boolean expanded;
   /** A node that always takes a row of its own. */
-  public boolean hidden;
+  public boolean ownRow;
   public NodeRenderer renderer;
 
   public TreeNode(Object data)

@@ -217,14 +217,14 @@ public class TreeView extends BaseView
     return handleAction(actionAt(4));
   }
 
-  protected boolean onDragScroll(int scrollDirection, int scrollDelta, int maxDelta)
+  protected boolean onDragScroll(int scrollDirection, int x, int width)
   {
     boolean done = true;
     TreeNode node = getSelectedNode();
 
     if (node == null)
       done = true;
-    else if (node.getChildCount() > 0 && scrollDelta < 3 * innerWidth() / 2 + node.depth * levelIndent)
+    else if (node.getChildCount() > 0 && x < 3 * innerWidth() / 2 + node.depth * levelIndent)
     {
       if (!toggleExpand())
         fireEvent(1000004, 1, FIRE);
@@ -237,7 +237,7 @@ public class TreeView extends BaseView
     {
       int prevOffset = offset;
 
-      offset = Math.min(scrollDelta * rowCapacity / (maxDelta - 1), rowCapacity - 1);
+      offset = Math.min(x * rowCapacity / (width - 1), rowCapacity - 1);
 
       refreshState();
 
@@ -284,7 +284,7 @@ public class TreeView extends BaseView
 
   private void addNodeRows(TreeNode node, int depth)
   {
-    if (node.hidden || (root.indexOfChild(node) != -1 && grouping))
+    if (node.ownRow || (root.indexOfChild(node) != -1 && grouping))
     {
       rows.addElement(new TreeRow(this).add(node));
     }
@@ -295,7 +295,7 @@ public class TreeView extends BaseView
       if (rows.size() > 0)
         lastRow = (TreeRow) rows.lastElement();
 
-      if (lastRow != null && !lastRow.getNode(0).hidden && lastRow.nodes.size() < rowCapacity)
+      if (lastRow != null && !lastRow.getNode(0).ownRow && lastRow.nodes.size() < rowCapacity)
         lastRow.add(node);
       else
         rows.addElement(new TreeRow(this).add(node));
@@ -359,7 +359,7 @@ public class TreeView extends BaseView
 
     TreeNode selected = getSelectedNode();
 
-    if (selected == null || selected.hidden)
+    if (selected == null || selected.ownRow)
       offset = 0;
   }
 
@@ -410,7 +410,7 @@ public class TreeView extends BaseView
     if (node == null)
       return;
 
-    if (node.hidden)
+    if (node.ownRow)
     {
       super.moveTo(direction, false);
 

@@ -94,7 +94,7 @@ public class TextInputTest
     Phone.press(Phone.LEFT_SOFT);
     Phone.press(Phone.FIRE);
     assertSame(form, Phone.shown());
-    assertEquals(50, TextInput.getActionCode());
+    assertEquals(50, TextInput.getMenuLabelId());
 
     assertTrue(Phone.await(() -> TextInput.getDictionary() != null));
     typeSlowly("aqz");
