@@ -13,7 +13,7 @@ public class ListView extends BaseView
   private final Vector ids = new Vector();
   /** Row icons, one-based: row r shows slot r + 1. */
   private ImageSprite[] icons = new ImageSprite[1];
-  private ListListener menuListener;
+  private ListListener listListener;
   protected byte style;
 
   public ListView(String title, byte style)
@@ -89,7 +89,7 @@ public class ListView extends BaseView
 
   public final void setMenuListener(ListListener l)
   {
-    menuListener = l;
+    listListener = l;
   }
 
   public final int getRowCount()
@@ -102,8 +102,8 @@ public class ListView extends BaseView
     if (action != FIRE || getRowCount() == 0)
       return false;
 
-    if (menuListener != null)
-      menuListener.onShown(this);
+    if (listListener != null)
+      listListener.onShown(this);
     else
       softKey(1);
 

@@ -73,9 +73,9 @@ public class Menu extends ListView
     Jimm.show(Jimm.current());
   }
 
-  protected final boolean handleAction(int a)
+  protected final boolean handleAction(int gameAction)
   {
-    if (a != FIRE || getRowCount() == 0)
+    if (gameAction != FIRE || getRowCount() == 0)
       return false;
 
     action = (byte) getSelected();
